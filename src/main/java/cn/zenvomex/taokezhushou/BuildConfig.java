@@ -1,0 +1,5 @@
+package cn.zenvomex.taokezhushou;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
