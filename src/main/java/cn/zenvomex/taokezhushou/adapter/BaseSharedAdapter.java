@@ -68,8 +68,11 @@ public abstract class BaseSharedAdapter<T extends BaseInviteBean> extends MBaseA
 			}
 		}
 		
-		// This drops the trailing comma, so at least one entry must be selected.
-		String names = buffer.deleteCharAt(buffer.length()-1).toString();
+		// This drops the trailing comma; nothing selected gives "".
+		if(buffer.length() > 0) {
+			buffer.deleteCharAt(buffer.length()-1);
+		}
+		String names = buffer.toString();
 		System.out.println("names:"+names);
 		return names;
 	}

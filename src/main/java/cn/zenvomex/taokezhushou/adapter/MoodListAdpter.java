@@ -82,7 +82,7 @@ public class MoodListAdpter extends MBaseAdapter<SignInBean>
 
 		/**
 		 * Binds one row and replaces the head and message image listeners on the possibly recycled
-		 * view. The praise listener is attached only when pr is empty or "0".
+		 * view. The praise listener is attached only when pr is empty or "0", and cleared otherwise.
 		 */
 		public static MessageBoard binderData(final Context context, View view, final SignInBean bean, AQuery query)
 		{
@@ -187,6 +187,10 @@ public class MoodListAdpter extends MBaseAdapter<SignInBean>
 				item.praise.setText(bean.getPraise());
 			}
 			Log.v("pr", bean.getPr() + "");
+			// A recycled row must not keep the praise listener (and disabled state) of the post it
+			// showed before.
+			item.praise.setOnClickListener(null);
+			item.praise.setEnabled(true);
 			// pr "1" shows the filled icon with no click handler. Only empty or "0" gets the
 			// handler, and any other value gets neither.
 			if ("1".equals(bean.getPr()))

@@ -57,6 +57,9 @@ public class NEnlistMeAdapter extends MBaseAdapter<NMineBean> implements android
 			itemView = ItemView.getInstance(view);
 			view.setTag(itemView);
 		}
+		// A recycled view shows another row now, so it starts collapsed.
+		Integer last = itemViews.get(itemView);
+		if (last != null && last != position) itemView.jiantouImg.setTag(false);
 		ItemView.binderView(itemView, getItem(position), aQuery, this);
 		// Recorded after each bind so onClick scrolls to the row's current position.
 		itemViews.put(itemView, position);
@@ -181,17 +184,20 @@ public class NEnlistMeAdapter extends MBaseAdapter<NMineBean> implements android
 			// 1400000000000.
 			item.timeText.setText(StringUtils.friendly_time(StringUtils.fromatDate(StringUtils.toLong(atime + "000"), 1)));
 			item.addressText.setText(nMineBean.getAdd());
-			// The phone number is kept in the button's tag. No listener is attached here.
+			// The phone number is kept in the button's tag; partake's android:onClick calls onPhone.
 			item.phoneBtn.setTag(nMineBean.getPhone());
 			item.classTimeText.setText(nMineBean.getClassDateFormater());
 			item.repText.setText(nMineBean.getRep());
 			item.schoolText.setText(nMineBean.getGrade() + " " + nMineBean.getDepartment());
 
-			// A fresh view's null tag defaults to collapsed. A recycled view keeps its previous
-			// flag.
+			// A fresh view's null tag defaults to collapsed; the details follow the flag.
 			Boolean isShow = (Boolean) item.jiantouImg.getTag();
 			isShow = isShow == null ? false : isShow;
 			item.jiantouImg.setTag(isShow);
+			item.messageInfoLinear.setVisibility(isShow ? View.VISIBLE : View.GONE);
+			item.jiantouImg.setImageResource(isShow ? R.drawable.jiantou_xia : R.drawable.jiantou);
+			// onMeInfo reads the applicant's uid from the head.
+			item.headImg.setTag(nMineBean.getUid());
 			item.nameText.setText(nMineBean.getName());
 			Drawable drawable = null;
 			if ("男".equals(nMineBean.getSex()))
@@ -203,6 +209,7 @@ public class NEnlistMeAdapter extends MBaseAdapter<NMineBean> implements android
 				drawable = item.nameText.getResources().getDrawable(R.drawable.inc_woman);
 			}
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+			item.nameText.setCompoundDrawables(null, null, drawable, null);
 			return item;
 		}
 	}

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import cn.zenvomex.taokezhushou.app.bean.SinaToken;
+import cn.zenvomex.taokezhushou.app.common.StringUtils;
 
 import com.weibo.sdk.android.Weibo;
 import com.weibo.sdk.android.WeiboAuthListener;
@@ -108,6 +109,7 @@ public class SinaAuth implements WeiboAuthListener {
         }
         sinaToken.setToken(token);
         sinaToken.setSinaId(uid);
+        sinaToken.setExpires_in(StringUtils.toLong(data.getString("expires_in")));
         // Success is posted only after the token is saved; if save returns false, no callback
         // fires.
         if (sinaToken.save(context)) {

@@ -89,7 +89,7 @@ public abstract class BindingAction {
 		String token = data.getString("access_token");
 
 		String uid = null;
-		if (Type == "QQ")
+		if ("QQ".equals(Type))
 			uid = data.getString("openid");
 		else
 			uid = data.getString("uid");

@@ -1,7 +1,6 @@
 package cn.zenvomex.taokezhushou.app.action;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -10,6 +9,7 @@ import cn.zenvomex.taokezhushou.R;
 import cn.zenvomex.taokezhushou.app.api.ApiClient;
 import cn.zenvomex.taokezhushou.app.api.ErrorCode;
 import cn.zenvomex.taokezhushou.app.bean.BindingBean;
+import cn.zenvomex.taokezhushou.app.bean.LoginType;
 import cn.zenvomex.taokezhushou.app.bean.QQToken;
 import cn.zenvomex.taokezhushou.app.bean.RenrenToken;
 import cn.zenvomex.taokezhushou.app.bean.SinaToken;
@@ -179,7 +179,8 @@ public class UnBindingAction {
     }
 
     private boolean chekLoginType(String type){
-        return mActivity.checkLoginType(type);
+        // No login type kept: the account signed in with its registration type, never unbound here.
+        return !TextUtils.isEmpty(LoginType.getLoginType(mActivity)) && mActivity.checkLoginType(type);
     }
 
     /**
@@ -205,6 +206,8 @@ public class UnBindingAction {
         BindingBean bb=infoBean.getBinding();
         if(bb==null){bb=new BindingBean();}
         bb.setQq("");
+        infoBean.setQqId(null);
+        infoBean.setQqToken(null);
         clearToken(QQToken.getInstance(mActivity));
         saveUserInfoBean(infoBean, bb);
     }
@@ -214,6 +217,8 @@ public class UnBindingAction {
         BindingBean bb=infoBean.getBinding();
         if(bb==null){bb=new BindingBean();}
         bb.setRenren("");
+        infoBean.setRrenId(null);
+        infoBean.setRrenToken(null);
         clearToken(RenrenToken.getInstance(mActivity));
         saveUserInfoBean(infoBean,bb);
     }
@@ -223,6 +228,8 @@ public class UnBindingAction {
         BindingBean bb=infoBean.getBinding();
         if(bb==null){bb=new BindingBean();}
         bb.setSina("");
+        infoBean.setSinaId(null);
+        infoBean.setSinaToken(null);
         clearToken(SinaToken.getInstance(mActivity));
         saveUserInfoBean(infoBean, bb);
     }
@@ -234,16 +241,11 @@ public class UnBindingAction {
     }
 
     /**
-     * If the profile has no binding yet, a new bean is made and bindingBean is copied into it with
-     * setBean.
+     * bindingBean is the profile's own binding (or a new one) with the flag cleared; setBean would
+     * skip the empty flag, so it is set as it is.
      */
     private void saveUserInfoBean(UserInfoBean infoBean,BindingBean bindingBean){
-        BindingBean tempBean=infoBean.getBinding();
-        if(tempBean==null){
-            tempBean=new BindingBean();
-        }
-        tempBean.setBean(bindingBean);
-        infoBean.setBinding(tempBean);
+        infoBean.setBinding(bindingBean);
 
         mActivity.saveMyUserInfoBean(infoBean);
         showTaost("解除绑定成功!");
@@ -252,20 +254,15 @@ public class UnBindingAction {
             callback.unbindingSuccess(infoBean);
     }
     /**
-     * Every message in this flow comes through here and starts a new thread.
+     * Every message in this flow comes through here, on the main thread.
      */
     private void showTaost(final String str){
-        new Thread(new Runnable() {
+        mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                //子线程中,不能直接更新UI,
-                // 否则会报:Can't create handler inside thread that has not called Looper.prepare()  的错误
-                Looper.prepare();
                 mActivity.showToast(str);
-                //必须手动将它启动
-                Looper.loop();
             }
-        }).start();
+        });
     }
 
     private WiatDialog getWaitDialog(){

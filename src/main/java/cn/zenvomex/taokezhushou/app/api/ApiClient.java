@@ -119,7 +119,7 @@ public class ApiClient implements IConstants{
 		params.put("plan", pid);
 		params.put("sub", sub);
 		
-		String result = (String) mHttpSyn.postSync("http://203.0.113.1/AsForSkipClass/index.php/infor/Index/action", params);
+		String result = (String) mHttpSyn.postSync(SERVER + "/AsForSkipClass/index.php/infor/Index/action", params);
 		closeClient();
 		
 		return result;
@@ -139,7 +139,7 @@ public class ApiClient implements IConstants{
 		mParams.put("sid", sid);
 		FinalHttp fh = new FinalHttp();
 
-		String result = (String) fh.postSync("http://203.0.113.1/AsForSkipClass/index.php/infor/Index/action", mParams);
+		String result = (String) fh.postSync(SERVER + "/AsForSkipClass/index.php/infor/Index/action", mParams);
 		closeClient();
 		
 		return result;
@@ -443,7 +443,7 @@ public class ApiClient implements IConstants{
 	
 	private final static void post(String url,AjaxParams params,ClientAjaxCallback callback){
 		FinalHttp fh = new FinalHttp();
-		fh.post(url, params,callback);
+		fh.post(url.replace(SERVER_NAMED, SERVER), params,callback);
 	}
 	/**
 	 * 关闭请求载体（当前不做任何操作）

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import cn.zenvomex.taokezhushou.app.bean.QQToken;
 import cn.zenvomex.taokezhushou.app.bean.TencentInviteBean;
 import cn.zenvomex.taokezhushou.app.common.NetworkUtils;
-import cn.zenvomex.taokezhushou.app.common.TempInfo;
 
 import com.alibaba.fastjson.JSONArray;
 import com.tencent.open.HttpStatusException;
@@ -89,8 +88,8 @@ public class TencentServer extends ConstactsServer {
 		// followers ("followers").
 		final String key = qqToken.getQqId() + "Friends";
 		String json = getTemp(key);
-		// Once a response is cached for this id, it is parsed from the cache and no request is
-		// made.
+		// While a response cached for this id is fresh, it is parsed from the cache and no request
+		// is made.
 		if (!TextUtils.isEmpty(json)) {
 			analyze(json,FRIENDS_WHAT);
 		}else{
@@ -274,13 +273,13 @@ public class TencentServer extends ConstactsServer {
 	 *缓存 
 	 */
 	private void saveTemp(String key,String value){
-		TempInfo.save(mContext, key, value);
+		saveCache(key, value);
 	}
 	/**
-	 *取缓存 
+	 *取缓存 (an hour old at most, see ConstactsServer)
 	 */
 	private String getTemp(String key){
-		return TempInfo.get(mContext, key);
+		return getCache(key);
 	}
 	/**
 	 * Can be set or replaced at any time, because the handler reads it only when a message is

@@ -54,6 +54,7 @@ public class UpdateInfoService extends Service {
 		}
 		// 如果各条目相等
 		if (myUserInfoBean.equalsObject(cloneUserInfoBean)) {
+			stopService();
 			return;
 		} else {
 			new Thread() {

@@ -342,7 +342,8 @@ public class APullListActivity<T extends BaseEntiy> extends BaseActivity
                             page = tempPage;
                             return;
                     }
-                    // Only a refresh replaces the list and rewrites the cache; load more appends.
+                    // A refresh replaces the list and rewrites the cache; load more appends, and
+                    // the first page (loaded when there was no cache) is cached too.
                     if (currState.getCurrState() == 18) {
                         lists.clear();
                         lists.addAll(beans);
@@ -350,6 +351,7 @@ public class APullListActivity<T extends BaseEntiy> extends BaseActivity
                         onRefreshSuccess();
                     } else if (currState.getCurrState() == 19) {
                         lists.addAll(beans);
+                        if (page == 1) saveCacheData((ArrayList<T>) beans);
                     }
                     onLoadSuccess();
                 } else {
@@ -363,11 +365,16 @@ public class APullListActivity<T extends BaseEntiy> extends BaseActivity
                     showToast("请求错误:错误码(" + error + ")");
                     if (currState.getCurrState() == 19)
                         page--;
+                    else
+                        page = tempPage;
                 }
             } catch (Exception e) {
-                // Any parse or cast failure rolls the page back to its value before the last
-                // refresh.
-                page = tempPage;
+                // Any parse or cast failure rolls the page back: one page for load more, to
+                // its value before the refresh for a refresh.
+                if (currState.getCurrState() == 19)
+                    page--;
+                else
+                    page = tempPage;
                 e.printStackTrace();
                 Log.e("data", t);
                 showToast("服务器压力山大!");
@@ -382,8 +389,10 @@ public class APullListActivity<T extends BaseEntiy> extends BaseActivity
         public void onFailure(Throwable t, String strMsg) {
             super.onFailure(t, strMsg);
             // No handler message is sent on failure, so the state is reset to 21 here directly.
-            if (currState.getCurrState() == 19)
+            if (currState.getCurrState() == 19) {
                 canel(R.string.load_error);
+                page--;
+            }
             if (currState.getCurrState() == 18) {
                 pullList.onRefreshComplete();
                 page = tempPage;
@@ -400,6 +409,8 @@ public class APullListActivity<T extends BaseEntiy> extends BaseActivity
     }
 
     protected void getNetWorkData(int page, int pageSize, ActionBean action) {
+        // Without a token the screen is finishing (login is open) and has no handler.
+        if (handler == null) return;
         // No callback fires when offline, so the state and the pull header are reset here.
         if (!NetworkUtils.isConnected(this)) {
             pullList.onRefreshComplete();

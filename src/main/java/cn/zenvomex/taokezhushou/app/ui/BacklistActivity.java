@@ -19,6 +19,8 @@ import cn.zenvomex.taokezhushou.app.common.UITrance;
 import com.alibaba.fastjson.JSONObject;
 import com.taoke.widget.PullToRefreshListView;
 
+import java.util.ArrayList;
+
 import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
@@ -114,8 +116,8 @@ public class BacklistActivity extends APullListActivity<BacklistBean>{
 			        					// remove finds it even by identity.
 			        					datas.remove(bean);
 			        					adapter.notifyDataSetChanged();
-			        					//保存数据
-			        					saveCacheData(datas);
+			        					//保存数据 (a plain copy: MyList holds its listener, which cannot be stored)
+			        					saveCacheData(new ArrayList<BacklistBean>(datas));
 			        				}else{
 			        					showToast("解除失败!");
 			        				}

@@ -103,6 +103,8 @@ public class CreditActivity extends BaseActivity {
 
 	private void initShareState() {
 		this.sharedWeibo = TempInfo.getBoolean(this, SHARED_WEIBO_KEY);
+		// The toggle shows the remembered state (selected = not posting to Weibo).
+		findViewById(R.id.shared_weibo_btn).setSelected(sharedWeibo);
 	}
 
 	/**
@@ -136,7 +138,6 @@ public class CreditActivity extends BaseActivity {
 		String credit = "5";
 		if (!sharedWeibo) {
 			credit = "10";
-			SinaUtils.sendSingedWeibo(this);
 		}
 		// Kept in a field so the callback below can read the amount that was sent.
 		this.creditTemp = credit;
@@ -145,7 +146,6 @@ public class CreditActivity extends BaseActivity {
 			public void onStart() {
 				super.onStart();
 				getWaitDialog().setMessage("签到");
-				onText("+" + creditTemp + "分");
 				getWaitDialog().show();
 			}
 
@@ -158,6 +158,7 @@ public class CreditActivity extends BaseActivity {
 					// On this code the displayed total is refreshed with no amount added.
 					if ("1144".equals(error)) {
 						singedSuccess();
+						showToast("已经签到!");
 						return;
 					}
 					// A sign-in counts only when error is "0" and data is "1".
@@ -165,6 +166,10 @@ public class CreditActivity extends BaseActivity {
 						String data = json.getString("data");
 						if ("1".equals(data)) {
 							singedSuccess(creditTemp);
+							// Posted only once the server has counted the sign-in.
+							if (!sharedWeibo) {
+								SinaUtils.sendSingedWeibo(CreditActivity.this);
+							}
 						} else {
 							showToast("签到失败!");
 						}
@@ -191,15 +196,23 @@ public class CreditActivity extends BaseActivity {
 
 	/**
 	 * Shows the loaded total plus the awarded amount, e.g. credit "120" and "10" gives "130 分"; an
-	 * empty amount adds 0. Reads creditBean, so it expects loadCredit to have succeeded.
+	 * empty amount adds 0, and a gain plays "+N分". Without a loaded total the total is loaded
+	 * instead.
 	 */
 	protected void singedSuccess(String creditTemp) {
+		MindanActivity.saveSignInDay(this, tokenBean.getUid());
+		if (creditBean == null) {
+			loadCredit();
+			return;
+		}
 		int credit = 0;
 		if (!TextUtils.isEmpty(creditTemp)) {
 			credit = StringUtils.toInt(creditTemp);
 		}
 		credit += StringUtils.toInt(creditBean.getCredit());
+		creditBean.setCredit(credit + "");
 		this.credit.setText(credit + " 分");
+		setCredit(credit);
 	}
 
 	protected void singedSuccess() {

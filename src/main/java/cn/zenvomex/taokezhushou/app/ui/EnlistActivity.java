@@ -49,6 +49,7 @@ public class EnlistActivity extends ActivityGroup implements ViewPager.OnPageCha
 		initDatas();
 		initWidgets();
 		initEvents();
+		updateUi();
 		check();
 		// Assigned last, so while initDatas starts the child activities they still see self as
 		// null and skip their badge updates.
@@ -248,9 +249,9 @@ public class EnlistActivity extends ActivityGroup implements ViewPager.OnPageCha
 		NoReadBeanManager noReadBeanManager = NoReadBeanManager.getInstance(this);
 		NoReadBean bean = noReadBeanManager.getNoReadBean();
 		if(bean.isNewMessage()){
-			// -1 means there is no pending count. With the new-message flag set, a count of 3
-			// shows "3" on the message badge, while 0 or -1 passes null.
-			String msg = bean.getEnlistMeNum()==0||bean.getEnlistMeNum()==-1?null:bean.getEnlistMeNum()+"";
+			// With the new-message flag set, a message count of 3 shows "3" on the message badge,
+			// while 0 passes null (a dot).
+			String msg = bean.getNewMessageNum()==0?null:bean.getNewMessageNum()+"";
 			showMsg(msg);
 		}else{
 			hideMsg();

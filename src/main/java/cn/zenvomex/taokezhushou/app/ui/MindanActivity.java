@@ -77,6 +77,12 @@ public class MindanActivity extends BaseActivity {
         setContentView(R.layout.activity_maidan);
         self = this;
         init();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Read again on each return, e.g. after the topic wall has marked its posts read.
         initHuatiMsg();
     }
 
@@ -94,6 +100,7 @@ public class MindanActivity extends BaseActivity {
                 break;
             case REQUEST_CODE:
                 creditView.loadCredit();
+                checkSignInDay();
                 break;
         }
     }
@@ -109,19 +116,34 @@ public class MindanActivity extends BaseActivity {
             setVisableBtnMore(View.GONE);
             initShareView();
             this.mPreferences = getSharedPreferences(SAHRED_CACHE_KEY, Context.MODE_PRIVATE);
-            final long time = this.mPreferences.getLong(SINGIN_LOG_KEY, 0);
-            if (time != 0) {
-                final Calendar curr = Calendar.getInstance();
-                curr.setTimeInMillis(System.currentTimeMillis());
-                final Calendar in = Calendar.getInstance();
-                in.setTimeInMillis(time);
+            checkSignInDay();
+        }
+    }
 
-                if (curr.getTimeInMillis() > in.getTimeInMillis() && curr.get(Calendar.YEAR) == in.get(Calendar.YEAR)
-                        && curr.get(Calendar.DAY_OF_YEAR) == in.get(Calendar.DAY_OF_YEAR)) {
-                    singedSuccess();
-                }
+    /**
+     * The sign-in day is kept per user, so another account on the same device starts unsigned.
+     */
+    private void checkSignInDay() {
+        final long time = this.mPreferences.getLong(SINGIN_LOG_KEY + tokenBean.getUid(), 0);
+        if (time != 0) {
+            final Calendar curr = Calendar.getInstance();
+            curr.setTimeInMillis(System.currentTimeMillis());
+            final Calendar in = Calendar.getInstance();
+            in.setTimeInMillis(time);
+
+            if (curr.getTimeInMillis() >= in.getTimeInMillis() && curr.get(Calendar.YEAR) == in.get(Calendar.YEAR)
+                    && curr.get(Calendar.DAY_OF_YEAR) == in.get(Calendar.DAY_OF_YEAR)) {
+                singedSuccess();
             }
         }
+    }
+
+    /**
+     * Records today's sign-in of this user; CreditActivity signs in too.
+     */
+    public static void saveSignInDay(Context context, String uid) {
+        context.getSharedPreferences(SAHRED_CACHE_KEY, Context.MODE_PRIVATE).edit()
+                .putLong(SINGIN_LOG_KEY + uid, System.currentTimeMillis()).commit();
     }
 
     public void onHuati(View view) {
@@ -203,18 +225,15 @@ public class MindanActivity extends BaseActivity {
                 .setBackgroundResource(R.color.transparent);
         signInState.setTextColor(Color.GRAY);
         signInState.setTag("1");
-        final SharedPreferences.Editor editor = this.mPreferences
-                .edit();
-        editor.putLong(SINGIN_LOG_KEY, System.currentTimeMillis()).commit();
+        saveSignInDay(this, tokenBean.getUid());
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            if (EnlistActivity.self != null) {
-                EnlistActivity.self.exitApp();
-            }
+            // Through the tab host itself, not through another tab that may not exist.
+            exitApp();
             handled = true;
         }else{
             handled = super.onKeyDown(keyCode, event);

@@ -96,11 +96,17 @@ public class MoodDetailsActivity extends BaseActivity {
 
 	private boolean Delete = false;
 
+	private boolean Lahei = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.message_board);
 		init();
+		// init found no login: the screen is finishing.
+		if (state == null) {
+			return;
+		}
 		initListView();
 		getData();
 
@@ -111,6 +117,7 @@ public class MoodDetailsActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra("data", signInBean);
 		intent.putExtra("delete", Delete);
+		intent.putExtra("lahei", Lahei);
 		setResult(RESULT_OK, intent);
 		finish();
 	}
@@ -361,6 +368,7 @@ public class MoodDetailsActivity extends BaseActivity {
 									String data = json.getString("data");
 									if ("1".equals(data)) {
 										showToast("拉黑成功!");
+										Lahei = true;
 									} else {
 										showToast("拉黑失败!");
 									}
@@ -459,7 +467,8 @@ public class MoodDetailsActivity extends BaseActivity {
 											publishCommentSuccess(data);
 										}
 									} else {
-										showToast(ErrorCode.getCode(error));
+										String msg = ErrorCode.getCode(error);
+										showToast(msg != null ? msg : "回复失败!");
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -491,6 +500,14 @@ public class MoodDetailsActivity extends BaseActivity {
 		} else {
 			View child = CommentAdapter.CommentItemView.binderView(this, R.layout.comment_item,
 					bean, getAquery());
+			View head = child.findViewById(R.id.head_img);
+			head.setTag(bean.getUid());
+			head.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					UITrance.tranceOtherInfo(MoodDetailsActivity.this, null, (String) v.getTag());
+				}
+			});
 			// The first reply replaces the no-comment placeholder.
 			if (noCommentView != null) {
 				linearListView.removeView(noCommentView);
@@ -611,7 +628,8 @@ public class MoodDetailsActivity extends BaseActivity {
 		for (ReplyBean replyBean : beans) {
 			if (!flag)
 				flag = true;
-			linearListView.addView(CommentAdapter.CommentItemView.binderView(getBaseContext(),
+			// Inflated with the activity, so that the row's android:onClick="onReply" reaches it.
+			linearListView.addView(CommentAdapter.CommentItemView.binderView(this,
 					R.layout.comment_item, replyBean, getAquery()));
 		}
 		View.OnClickListener headClickListener = new View.OnClickListener() {

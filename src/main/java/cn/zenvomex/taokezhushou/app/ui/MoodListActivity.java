@@ -23,6 +23,8 @@ import cn.zenvomex.taokezhushou.app.dao.MessageAction;
 
 import com.taoke.widget.PullToRefreshListView;
 
+import java.util.ArrayList;
+
 import net.tsz.afinal.annotation.view.ViewInject;
 
 public class MoodListActivity extends APullListActivity<SignInBean> implements AdapterView.OnItemClickListener, View.OnClickListener, 
@@ -52,7 +54,10 @@ public class MoodListActivity extends APullListActivity<SignInBean> implements A
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
+		// Without a login APullListActivity has opened the login screen and is finishing.
+		if (isFinishing()) {
+			return;
+		}
 		setContentView(R.layout.activity_signin);
 		
 		IndexTabActivity.tabHander.addListeners("publish_mood", this);
@@ -96,7 +101,7 @@ public class MoodListActivity extends APullListActivity<SignInBean> implements A
 		// what = -1.
 		if(v == defineBtn) {
 			promptDialog.cancel();
-			UITrance.tranceModifyInfo(this, "publish_taoke");
+			UITrance.tranceModifyInfo(this, "publish_mood");
 			Message msg = new Message();
 			msg.what = -1;
 			msg.obj = "request_modify_info";
@@ -126,7 +131,9 @@ public class MoodListActivity extends APullListActivity<SignInBean> implements A
 		super.onMore(v);
 		// Publishing needs complete profile info. Otherwise a prompt dialog is built on first use
 		// and reused after that.
-		if (userInfoBean.checkInfo()) {
+		// Read afresh: the profile may have been completed (or loaded) since onCreate.
+		userInfoBean = getMyUserInfoBean();
+		if (userInfoBean != null && userInfoBean.checkInfo()) {
 			UITrance.tranceMPublishAcitvity(this, REQUEST_PUBLISH_CODE);
 		} else {
 			if(promptDialog == null) {
@@ -141,7 +148,7 @@ public class MoodListActivity extends APullListActivity<SignInBean> implements A
 				cancelBtn = (Button) view.findViewById(R.id.cancel_btn);
 				defineBtn = (Button) view.findViewById(R.id.define_btn);
 				
-				titleText.setText("发布逃课主题须知");
+				titleText.setText("发布话题须知");
 				contentText.setText("需要完善院系、年级、性别信息后才能发布!");
 				cancelBtn.setText("稍等");
 				defineBtn.setText("完善信息");
@@ -171,11 +178,25 @@ public class MoodListActivity extends APullListActivity<SignInBean> implements A
 			sinInBeans.add(0, bean);
 			Log.v("cc", bean.getRcount() + "+" +bean.getPraise());
 			bean.setPr("0");
-			saveCacheData(sinInBeans);
+			// A copy: the MyList itself holds its listener and cannot be serialized.
+			saveCacheData(new ArrayList<SignInBean>(sinInBeans));
 			handler.sendEmptyMessage(18);
 			UITrance.saveHeartbeatParams(this, null, bean.getPid());
 		}else if(REQUEST_DETAILS_CODE == requestCode &&  resultCode == Activity.RESULT_OK && data != null){
 			SignInBean beanTemp = (SignInBean)data.getSerializableExtra("data");
+			// After blocking its author every post of that author leaves the list and the cache.
+			if(data.getBooleanExtra("lahei", false)){
+				String buid = beanTemp.getUserInfo().getUid();
+				ArrayList<SignInBean> rest = new ArrayList<SignInBean>();
+				for(SignInBean b : sinInBeans){
+					if(buid == null || !buid.equals(b.getUserInfo().getUid())) rest.add(b);
+				}
+				sinInBeans.clear();
+				sinInBeans.addAll(rest);
+				saveCacheData(rest);
+				moodListAdpter.notifyDataSetChanged();
+				return;
+			}
 			// Matching uses SignInBean.equals, since the returned bean is a separate instance read
 			// back from the Intent. A result with no match is ignored.
 			if(sinInBeans.contains(beanTemp)){
@@ -183,7 +204,7 @@ public class MoodListActivity extends APullListActivity<SignInBean> implements A
 			    Boolean delete = data.getBooleanExtra("delete", false);
 			    if(delete){
 			    	sinInBeans.remove(index);
-			    	saveCacheData(sinInBeans);
+			    	saveCacheData(new ArrayList<SignInBean>(sinInBeans));
 			    	moodListAdpter.notifyDataSetChanged();
 			    }else{
 			    	// Counts are copied onto the list's own instance so the adapter keeps its

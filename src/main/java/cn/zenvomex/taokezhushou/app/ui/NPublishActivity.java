@@ -87,9 +87,10 @@ public class NPublishActivity extends BaseActivity implements CustomerScrollView
 
 	private void init() {
 		tokenBean = TaokeTokenBean.getInstance(this);
-		// Without a token the login screen opens and none of the views or mPublishBean are set up.
+		// Without a token the login screen opens and this form closes.
 		if (tokenBean.isNull()) {
 			UITrance.tranceLoginActivity(this);
+			finish();
 		} else {
 			setTitleContent("发布");
 			setVisableBtnBlack(View.VISIBLE);
@@ -264,10 +265,9 @@ public class NPublishActivity extends BaseActivity implements CustomerScrollView
 			showToast("请输入补充内容!");
 			return;
 		}
-		// The time label holds "selectDate className" from onActivityResult; the first two
-		// space-separated tokens become the class date and class time, so anything with fewer than
-		// two tokens throws here.
-		String[] times = time.split(" ");
+		// The time label holds "selectDate className" from onActivityResult; it is split at the
+		// first space only, so the class time keeps any space of its own.
+		String[] times = time.split(" ", 2);
 		String classdate = times[0];
 		String classTime = times[1];
 		

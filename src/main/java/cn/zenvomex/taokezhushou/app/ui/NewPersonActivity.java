@@ -31,6 +31,7 @@ import cn.zenvomex.taokezhushou.app.common.StringUtils;
 import cn.zenvomex.taokezhushou.app.common.UITrance;
 import cn.zenvomex.taokezhushou.app.common.UiUtils;
 import cn.zenvomex.taokezhushou.app.dialog.DialogFactory;
+import cn.zenvomex.taokezhushou.app.dialog.JubaoDialog;
 import cn.zenvomex.taokezhushou.widget.OtherInfoScrollView;
 import cn.zenvomex.taokezhushou.widget.RotateAnimation;
 
@@ -190,7 +191,7 @@ public class NewPersonActivity extends BaseActivity implements ImageInfoAction.O
 							System.out.println("运行到Action_up");
 							// An empty background URL sends the fixed key "backlogo" to the photo
 							// browser in place of a URL.
-							if (mUserInfoBean.getBacklogo().equals("")) {
+							if (TextUtils.isEmpty(mUserInfoBean.getBacklogo())) {
 								UITrance.trancePhotoBrowerActivity(self,
 										"backlogo");
 							} else {
@@ -450,7 +451,13 @@ public class NewPersonActivity extends BaseActivity implements ImageInfoAction.O
 									} catch (Exception e) {
 									}
 									mUserInfoBean.setBacklogo(url);
-									saveUserInfo(mUserInfoBean);
+									// The shown bean may be a partial one from a list: the change
+									// goes into the saved own profile instead.
+									UserInfoBean myBean = getMyUserInfoBean();
+									if (myBean != null) {
+										myBean.setBacklogo(url);
+										saveMyUserInfoBean(myBean);
+									}
 								}
 							} catch (Exception e) {
 								showToast(R.string.service_exception);
@@ -551,15 +558,42 @@ public class NewPersonActivity extends BaseActivity implements ImageInfoAction.O
 
 	@Override
 	public void onBlack(View view) {
-		Intent mIntent = new Intent();
 		// Returns the current background URL with RESULT_OK so the caller can refresh its own
-		// copy.
-		mIntent.putExtra("data", mUserInfoBean.getBacklogo());
-		self.setResult(-1, mIntent);
+		// copy (nothing while another user's info is still loading).
+		if (mUserInfoBean != null) {
+			Intent mIntent = new Intent();
+			mIntent.putExtra("data", mUserInfoBean.getBacklogo());
+			setResult(-1, mIntent);
+		}
 		finish();
 	}
 
 	public void onImore(View v) {
+		// 更多: report, block or cancel, built once.
+		if (moreDialog == null) {
+			moreDialog = new Dialog(this, R.style.PromptDialog);
+			moreDialog.setContentView(R.layout.person_more);
+			moreDialog.setCanceledOnTouchOutside(true);
+			jubaoButton = (Button) moreDialog.findViewById(R.id.jubao_btn);
+			laheiButton = (Button) moreDialog.findViewById(R.id.lahei_btn);
+			cancelButton = (Button) moreDialog.findViewById(R.id.cancel_btn);
+			View.OnClickListener listener = new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (v == jubaoButton) {
+						onJubao(v);
+					} else if (v == laheiButton) {
+						onLahei(v);
+					} else {
+						onCancle(v);
+					}
+				}
+			};
+			jubaoButton.setOnClickListener(listener);
+			laheiButton.setOnClickListener(listener);
+			cancelButton.setOnClickListener(listener);
+		}
+		moreDialog.show();
 	}
 
 	public void onJubao(View v) {
@@ -664,6 +698,9 @@ public class NewPersonActivity extends BaseActivity implements ImageInfoAction.O
 						} else if ("1116".equals(error) || "1108".equals(error)
 								|| "1118".equals(error)) {
 							showToast("尝试重新登录!");
+						} else {
+							String msg = ErrorCode.getCode(error);
+							showToast(msg == null ? "拉黑失败!" : msg);
 						}
 					} catch (Exception e) {
 						showToast("拉黑错误!");
@@ -684,9 +721,20 @@ public class NewPersonActivity extends BaseActivity implements ImageInfoAction.O
 	}
 
 	public void onJubao() {
+		if (jubaoDialog == null) {
+			jubaoDialog = new JubaoDialog(this, new JubaoDialog.JubaoClack() {
+				@Override
+				public void onJubao() {
+					onJubaoAction(null);
+				}
+			});
+		}
 		jubaoDialog.show();
 	}
 
+	/**
+	 * 举报: report takes the reported user's uid in place of a topic id.
+	 */
 	private void onJubaoAction(String string) {
 		if (!NetworkUtils.isConnected(this)) {
 			NetworkUtils.notWorkToast(this);
@@ -694,6 +742,42 @@ public class NewPersonActivity extends BaseActivity implements ImageInfoAction.O
 			String user1 = taokeTokenBean.getUid();
 			String sid = taokeTokenBean.getSid();
 			String user2 = mUserInfoBean.getUid();
+			ApiClient.report(user1, sid, user2, new ApiClient.ClientAjaxCallback() {
+				@Override
+				public void onStart() {
+					super.onStart();
+					getWaitDialog().setMessage("举报");
+					getWaitDialog().show();
+				}
+
+				@Override
+				public void onSuccess(String t) {
+					super.onSuccess(t);
+					getWaitDialog().dismiss();
+					try {
+						JSONObject json = JSONObject.parseObject(t);
+						String error = json.getString("error");
+						if ("0".equals(error)) {
+							showToast("1".equals(json.getString("data")) ? "举报成功!" : "举报失败!");
+						} else if ("1116".equals(error) || "1108".equals(error)
+								|| "1118".equals(error)) {
+							showToast("尝试重新登录!");
+						} else {
+							String msg = ErrorCode.getCode(error);
+							showToast(msg == null ? "举报失败!" : msg);
+						}
+					} catch (Exception e) {
+						showToast("举报错误!");
+					}
+				}
+
+				@Override
+				public void onFailure(Throwable t, String strMsg) {
+					super.onFailure(t, strMsg);
+					getWaitDialog().dismiss();
+					showToast("检查网络!");
+				}
+			});
 		}
 	}
 
@@ -711,7 +795,7 @@ public class NewPersonActivity extends BaseActivity implements ImageInfoAction.O
 
 	public void onHeadImg(View v) {
 		// An empty head URL sends the fixed key "headimg" in place of a URL.
-		if (mUserInfoBean.getHead().equals("")) {
+		if (TextUtils.isEmpty(mUserInfoBean.getHead())) {
 			UITrance.trancePhotoBrowerActivity(self, "headimg");
 		} else {
 			UITrance.trancePhotoBrowerActivity(self, mUserInfoBean.getHead());

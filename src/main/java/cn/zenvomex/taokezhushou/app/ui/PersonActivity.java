@@ -191,24 +191,20 @@ public class PersonActivity extends AIndexActivity implements
 		// With no binding data, the three rows keep their layout defaults.
 		if (bBindingBean != null) {
 			// QQ检测
-			String isQQ = bBindingBean.getQq();
-			// A value of "1" or "0" counts as bound. Anything else, including null, shows the
-			// unbound style.
-			if ("1".equals(isQQ) || "0".equals(isQQ)) {
+			// The same rule as the taps below: any non-empty value counts as bound.
+			if (bBindingBean.isBindingQQ()) {
 				setTenlentBuildStyle();
 			} else {
 				setUnTenlentBuildStyle();
 			}
 			// 新浪微博检测
-			String isSina = bBindingBean.getSina();
-			if ("1".equals(isSina) || "0".equals(isSina)) {
+			if (bBindingBean.isBindingSina()) {
 				setSinaBuildStyle();
 			} else {
 				setUnSinaBuildStyle();
 			}
 			// 人人检测
-			String isRenren = bBindingBean.getRenren();
-			if ("1".equals(isRenren) || "0".equals(isRenren)) {
+			if (bBindingBean.isBindingRenren()) {
 				setRenrenBuildStyle();
 			} else {
 				setUnRenrenBuildStyle();
@@ -309,8 +305,6 @@ public class PersonActivity extends AIndexActivity implements
 	private void setUnRenrenBuildStyle() {
 		incRenrenBuild.setSelected(false);
 		renrenJianTou.setVisibility(View.VISIBLE);
-
-		setJaintouVisibility(renrenJianTou, "renren");
 		renrenAuthState.setText(SHEJIAO_BUILD_F);
 	}
 

@@ -104,7 +104,8 @@ public class PhoneActivity extends ARegisterActivity {
             }
             registerBean.setHead(info.getAvatar_large());
             registerBean.setName(info.getScreen_name());
-            registerBean.setSex(info.getGender());
+            // Sina gives "m"/"f"; registration takes 男/女 like the other platforms.
+            registerBean.setSex("m".equals(info.getGender()) ? "男" : "女");
             registerBean.setWeibo(info.getProfile_url());
             registerBean.setTokenTime(String.valueOf(SinaToken.getInstance(PhoneActivity.this)
                     .getExpires_in()));
@@ -119,9 +120,9 @@ public class PhoneActivity extends ARegisterActivity {
             registerBean.setToken(QQToken.getInstance(PhoneActivity.this).getToken());
         } else if ("renren".equals(registerBean.getRegType())) {
             Log.v(TAG, "TYPE_RENREN");
-            // The Renren value is expected as one key=value pair. Any other count of '=' pieces,
-            // including an '=' inside the JSON, skips parsing and leaves the profile fields unset.
-            String[] RRInfos = tempInfo.split("=");
+            // The Renren value is expected as one key=value pair; only the first '=' splits, so
+            // an '=' inside the JSON stays. Without any '=' parsing is skipped.
+            String[] RRInfos = tempInfo.split("=", 2);
             if (RRInfos.length == 2) {
                 tempInfo = RRInfos[1];
                 StringBuffer sb = new StringBuffer(tempInfo);

@@ -60,12 +60,13 @@ public class PublishActivity extends BaseActivity {
 	}
 
 	/**
-	 * Without a stored token the user is sent to login and none of the form setup below runs.
+	 * Without a stored token the user is sent to login and this form closes.
 	 */
 	private void init() {
 		tokenBean = TaokeTokenBean.getInstance(this);
 		if (tokenBean.isNull()) {
 			UITrance.tranceLoginActivity(this);
+			finish();
 		} else {
 			setTitleContent("发布");
 			setVisableBtnBlack(View.VISIBLE);
@@ -181,8 +182,8 @@ public class PublishActivity extends BaseActivity {
 			return;
 		}
 		// This depends on the "selectDate className" format written in onActivityResult. For "D
-		// T", times[0] is "D" and times[1] is "T". Any text after a second space is dropped.
-		String[] times = time.split(" ");
+		// T", times[0] is "D" and times[1] is "T"; only the first space splits.
+		String[] times = time.split(" ", 2);
 		String classdate = times[0];
 		String classTime = times[1];
 		mPublishBean.setAdd(address);

@@ -224,4 +224,11 @@ public class SetActivity extends BaseActivity {
 	public void onChangeAccount(View v) {
 		AppManager.getAppManager().onChangeAccount(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// the delayed close must not reach a dialog whose screen is gone
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 }

@@ -57,7 +57,6 @@ public class TabEnlistActivity extends ActivityGroup implements
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			super.destroyItem(container, position, object);
 			container.removeView(viewList.get(position));
 		}
 

@@ -202,6 +202,8 @@ public class TempWhellDateActivity extends BaseActivity {
 	 */
 	private void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		// From the 1st, so that setting a shorter month does not roll over into the next one.
+		calendar.set(Calendar.DATE, 1);
 		calendar.set(Calendar.YEAR,
 				calendar.get(Calendar.YEAR) + year.getCurrentItem());
 
@@ -238,9 +240,8 @@ public class TempWhellDateActivity extends BaseActivity {
 		}
 
 		day.setViewAdapter(dayAdapter);
-		// Keeps the day index within the month, e.g. index 30 (the 31st) in a 30-day month becomes
-		// 29.
-		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
+		// Keeps the day index within the wheel's days, e.g. index 30 of 30 days becomes 29.
+		int curDay = Math.min(dayAdapter.getItemsCount(), day.getCurrentItem() + 1);
 		day.setCurrentItem(curDay - 1, true);
 		calendar.set(Calendar.DATE,
 				StringUtils.toInt(dayAdapter.getItemText(day.getCurrentItem())));

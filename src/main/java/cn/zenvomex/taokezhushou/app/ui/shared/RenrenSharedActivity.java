@@ -41,9 +41,9 @@ public class RenrenSharedActivity extends BaseSharedActivity {
         if (mBindingAction == null) {
             mBindingAction = new TaokeBindingAction(this) {
                 @Override
-                protected void bindingSinaSuccess(String id, String token,
+                protected void bindingRRSuccess(String id, String token,
                         String time) {
-                    super.bindingSinaSuccess(id, token, time);
+                    super.bindingRRSuccess(id, token, time);
                     bindSuccess();
                 }
             };

@@ -1,0 +1,15 @@
+/*
+ * Replacement for afinal's @Id (net.tsz.afinal, not served by a registry): marks the primary key of
+ * an entity. Only its declaration is used by this app.
+ */
+package net.tsz.afinal.annotation.sqlite;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Id {
+}

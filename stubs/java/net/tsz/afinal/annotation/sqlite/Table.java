@@ -1,0 +1,16 @@
+/*
+ * Replacement for afinal's @Table (net.tsz.afinal, not served by a registry): names the table of an
+ * entity. Only its declaration is used by this app.
+ */
+package net.tsz.afinal.annotation.sqlite;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Table {
+	String name();
+}
