@@ -58,8 +58,8 @@ public class MessageAction implements IMessageInfoType {
 	}
 
 	/**
-	 * Reads a heartbeat reply: data.plan and data.sub, each {state, num}. New enlistments go to the
-	 * enlist badge, new topics to the topic wall's count.
+	 * Reads a heartbeat reply: data.plan, data.sub and data.cm, each {state, num}. New enlistments go
+	 * to the enlist badge, new topics to the topic wall's count, new comments to the message count.
 	 */
 	public void saveMessageInfo(String result) {
 		JSONObject json = JSONObject.parseObject(result);
@@ -75,6 +75,10 @@ public class MessageAction implements IMessageInfoType {
 		}
 		if (sub != null && sub.isNoRead()) {
 			manager.setNewTheme(true);
+		}
+		MessageInfoBean cm = data == null ? null : data.getObject("cm", MessageInfoBean.class);
+		if (cm != null && cm.isNoRead()) {
+			manager.setNewMessageNum(cm.getNum());
 		}
 	}
 

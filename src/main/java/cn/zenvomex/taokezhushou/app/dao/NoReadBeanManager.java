@@ -71,6 +71,16 @@ public class NoReadBeanManager {
 		update();
 	}
 
+	/**
+	 * New comments to me: the message flag and their count.
+	 */
+	public void setNewMessageNum(int num) {
+		noReadBean.setNewMessage(true);
+		noReadBean.setNewMessageNum(num);
+		getShared().edit().putBoolean("newMessage", true).putInt("newMessageNum", num).commit();
+		update();
+	}
+
 	private void update() {
 		context.sendBroadcast(new Intent(ACTION_UPDATE_NO_READ));
 	}
