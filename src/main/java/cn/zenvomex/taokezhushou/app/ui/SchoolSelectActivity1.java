@@ -259,9 +259,6 @@ public class SchoolSelectActivity1 extends ARegisterActivity {
 
 				if (currSchoolBean == noSchoolBean) {
 					IntentUtils.sendEms(mActivity, "13800000000", "");
-					// The feedback entry is no school to register with.
-					currSchoolBean = null;
-					return;
 				}
 
 				System.out.println("当前选择的学校:id " + currSchoolBean.getSid()
