@@ -166,7 +166,6 @@ public class CreditActivity extends BaseActivity {
 						String data = json.getString("data");
 						if ("1".equals(data)) {
 							singedSuccess(creditTemp);
-							// Posted only once the server has counted the sign-in.
 							if (!sharedWeibo) {
 								SinaUtils.sendSingedWeibo(CreditActivity.this);
 							}

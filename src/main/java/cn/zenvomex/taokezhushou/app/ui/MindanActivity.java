@@ -82,7 +82,6 @@ public class MindanActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Read again on each return, e.g. after the topic wall has marked its posts read.
         initHuatiMsg();
     }
 
@@ -232,7 +231,6 @@ public class MindanActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            // Through the tab host itself, not through another tab that may not exist.
             exitApp();
             handled = true;
         }else{
@@ -242,10 +240,7 @@ public class MindanActivity extends BaseActivity {
     }
     private void initHuatiMsg(){
         MessageAction msgAction = MessageAction.getInstance(this);
-        MessageInfoBean bean = msgAction.getHuatiMessage();
-       if(bean!=null){
-           onUpdateHuati(bean);
-       }
+        onUpdateHuati(msgAction.getHuatiMessage());
     }
 
     public void onUpdateHuati(MessageInfoBean bean) {
