@@ -349,7 +349,10 @@ public class SkipClassServer {
 		return row;
 	}
 
-	/** A post as SignInDao reads it: its fields, counts, pr "1" when viewer praised it, its author's fields. */
+	/**
+	 * A post as SignInDao reads it: its fields, counts, pr "1" when viewer praised it, its author's fields
+	 * (all that the author's home page shows, which a tap on the row opens with them).
+	 */
 	Map<String, Object> postRow(Map<String, Object> post, String viewer) {
 		Object pid = post.get("pid");
 		Map<String, Object> row = pick(post, "pid", "intro", "url", "createtime", "uid");
@@ -357,6 +360,8 @@ public class SkipClassServer {
 		row.put("praise", String.valueOf(all(praises, "pid", pid).size()));
 		row.put("pr", find(praises, "pid", pid, "uid", viewer) == null ? "0" : "1");
 		row.putAll(pick(author(post), AUTHOR));
+		row.putAll(pick(author(post), "school", "signature", "backlogo"));
+		row.put("flower", String.valueOf(num(author(post).get("flower"))));
 		return row;
 	}
 
