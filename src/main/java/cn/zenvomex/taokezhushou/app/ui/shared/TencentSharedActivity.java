@@ -17,6 +17,7 @@ import cn.zenvomex.taokezhushou.app.bean.QQToken;
 import cn.zenvomex.taokezhushou.app.bean.TencentInviteBean;
 import cn.zenvomex.taokezhushou.app.bean.UserInfoBean;
 import cn.zenvomex.taokezhushou.app.server.TencentServer;
+import cn.zenvomex.taokezhushou.app.ui.MindanActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,6 +159,14 @@ public class TencentSharedActivity extends BaseSharedActivity {
     }
 
     private BindingAction mBindingAction;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (MindanActivity.self != null) {
+            MindanActivity.self.initShareView();
+        }
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
