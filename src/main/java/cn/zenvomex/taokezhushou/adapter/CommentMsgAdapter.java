@@ -55,6 +55,7 @@ public class CommentMsgAdapter extends MBaseAdapter<CommentBean> {
 		
 		public static CommentMsgItemView bindViewContent(Context context,View v,CommentBean comment,AQuery query){
 			CommentMsgItemView holde = CommentMsgItemView.getInstence(v);
+			holde.head.setImageDrawable(null);
 			try {
 				UiUtils.loadImageRound(query, comment.getRhead(), holde.head);
 			} catch (Exception e) {

@@ -178,6 +178,8 @@ public class NEnlistMeAdapter extends MBaseAdapter<NMineBean> implements android
 			UiUtils.setStrikeThruText(item.course2Text, classdateString);
 			
 			String urlString = nMineBean.getHead();
+			// A reused row without a head must not keep the previous applicant's.
+			item.headImg.setImageDrawable(null);
 			UiUtils.loadImage(aQuery, urlString, item.headImg);
 			String atime = nMineBean.getAtime() + "";
 			// Appending "000" scales atime by 1000. For example, "1400000000" becomes
