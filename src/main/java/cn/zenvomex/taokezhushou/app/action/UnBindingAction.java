@@ -9,7 +9,6 @@ import cn.zenvomex.taokezhushou.R;
 import cn.zenvomex.taokezhushou.app.api.ApiClient;
 import cn.zenvomex.taokezhushou.app.api.ErrorCode;
 import cn.zenvomex.taokezhushou.app.bean.BindingBean;
-import cn.zenvomex.taokezhushou.app.bean.LoginType;
 import cn.zenvomex.taokezhushou.app.bean.QQToken;
 import cn.zenvomex.taokezhushou.app.bean.RenrenToken;
 import cn.zenvomex.taokezhushou.app.bean.SinaToken;
@@ -179,8 +178,7 @@ public class UnBindingAction {
     }
 
     private boolean chekLoginType(String type){
-        // No login type kept: the account signed in with its registration type, never unbound here.
-        return !TextUtils.isEmpty(LoginType.getLoginType(mActivity)) && mActivity.checkLoginType(type);
+        return mActivity.checkLoginType(type);
     }
 
     /**
@@ -206,8 +204,6 @@ public class UnBindingAction {
         BindingBean bb=infoBean.getBinding();
         if(bb==null){bb=new BindingBean();}
         bb.setQq("");
-        infoBean.setQqId(null);
-        infoBean.setQqToken(null);
         clearToken(QQToken.getInstance(mActivity));
         saveUserInfoBean(infoBean, bb);
     }
@@ -217,8 +213,6 @@ public class UnBindingAction {
         BindingBean bb=infoBean.getBinding();
         if(bb==null){bb=new BindingBean();}
         bb.setRenren("");
-        infoBean.setRrenId(null);
-        infoBean.setRrenToken(null);
         clearToken(RenrenToken.getInstance(mActivity));
         saveUserInfoBean(infoBean,bb);
     }
@@ -228,8 +222,6 @@ public class UnBindingAction {
         BindingBean bb=infoBean.getBinding();
         if(bb==null){bb=new BindingBean();}
         bb.setSina("");
-        infoBean.setSinaId(null);
-        infoBean.setSinaToken(null);
         clearToken(SinaToken.getInstance(mActivity));
         saveUserInfoBean(infoBean, bb);
     }

@@ -85,6 +85,10 @@ public class TaokeTokenBean extends BaseEntiy {
         return sid;
     }
 
+    public void setSid(String sid) {
+        this.sid = sid;
+    }
+
 
     public String getReg_type() {
         return type;

@@ -89,6 +89,8 @@ public class ModifySchoolActivity extends BaseSchoolActivity {
                         String data = json.getString("data");
                         if(!"0".equals(data)){
                             ModifySchoolActivity.this.showToast("修改成功");
+                            tokenBean.setSid(getSchoolSid());
+                            tokenBean.save();
                             setResult(RESULT_OK, new Intent().putExtra("data", schoolName));
                             finish();
                         }else{

@@ -191,20 +191,24 @@ public class PersonActivity extends AIndexActivity implements
 		// With no binding data, the three rows keep their layout defaults.
 		if (bBindingBean != null) {
 			// QQ检测
-			// The same rule as the taps below: any non-empty value counts as bound.
-			if (bBindingBean.isBindingQQ()) {
+			String isQQ = bBindingBean.getQq();
+			// A value of "1" or "0" counts as bound. Anything else, including null, shows the
+			// unbound style.
+			if ("1".equals(isQQ) || "0".equals(isQQ)) {
 				setTenlentBuildStyle();
 			} else {
 				setUnTenlentBuildStyle();
 			}
 			// 新浪微博检测
-			if (bBindingBean.isBindingSina()) {
+			String isSina = bBindingBean.getSina();
+			if ("1".equals(isSina) || "0".equals(isSina)) {
 				setSinaBuildStyle();
 			} else {
 				setUnSinaBuildStyle();
 			}
 			// 人人检测
-			if (bBindingBean.isBindingRenren()) {
+			String isRenren = bBindingBean.getRenren();
+			if ("1".equals(isRenren) || "0".equals(isRenren)) {
 				setRenrenBuildStyle();
 			} else {
 				setUnRenrenBuildStyle();
@@ -305,6 +309,8 @@ public class PersonActivity extends AIndexActivity implements
 	private void setUnRenrenBuildStyle() {
 		incRenrenBuild.setSelected(false);
 		renrenJianTou.setVisibility(View.VISIBLE);
+
+		setJaintouVisibility(renrenJianTou, "renren");
 		renrenAuthState.setText(SHEJIAO_BUILD_F);
 	}
 
