@@ -823,7 +823,12 @@ public class SkipClassServer {
 		return "1";
 	}
 
+	/** A post without replies gives [] (the detail then says so); a page past the end "1125". */
 	Object get_sub_comment(Req req) {
+		if (num(req.get("page")) <= 1 && find(comments, "type", "2", "pid", req.get("pid")) == null) {
+			uid(req);
+			return List.of();
+		}
 		return replies(req, "2");
 	}
 

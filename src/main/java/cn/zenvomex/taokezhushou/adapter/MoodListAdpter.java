@@ -122,7 +122,7 @@ public class MoodListAdpter extends MBaseAdapter<SignInBean>
 			}
 			else
 			{
-
+				item.messageimg.setVisibility(View.VISIBLE);
 				if (bean.getImagefile() != null)
 				{
 					BitmapDrawable bmpDraw = new BitmapDrawable(BitmapFactory.decodeFile(bean.getImagefile()));

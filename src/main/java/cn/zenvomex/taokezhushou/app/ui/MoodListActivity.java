@@ -106,6 +106,8 @@ public class MoodListActivity extends APullListActivity<SignInBean> implements A
 			msg.what = -1;
 			msg.obj = "request_modify_info";
 			IndexTabActivity.tabHander.sendMessage(msg);
+			// The profile editor is a tab of the tab host, under this screen.
+			finish();
 		} else if(v == cancelBtn) {
 			promptDialog.cancel();
 		}

@@ -156,9 +156,9 @@ public class MoodPublishActivity extends BaseActivity implements View.OnClickLis
 			showToast("请填写内容");
 			return;
 		}
+		// Being offline only shows a toast, and the request is still sent.
 		if(!NetworkUtils.isConnected(this)){
 			showToast("检查网络连接状态");
-			return;
 		}
 		
 		// selectBitmap is null when no picture was chosen, and the post is then sent with text
