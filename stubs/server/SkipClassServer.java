@@ -91,7 +91,7 @@ public class SkipClassServer {
 			"2", new ArrayList<>(List.of(obj("name", "文学院", "sn", "01"), obj("name", "物理学院", "sn", "02"))),
 			"3", new ArrayList<>(List.of(obj("name", "艺术学院", "sn", "01")))));
 
-	/** Plans: {pid, uid (publisher), sid, course, classdate, classtime, add, intro, rep, atime}. */
+	/** Plans: {pid, uid (publisher), sid, course, classdate, classtime, add, intro, rep, atime[, lat, lng]}. */
 	public final List<Map<String, Object>> plans = new ArrayList<>();
 
 	/** Enlistments: {pid, uid (applicant), atime, seen ("1" once the publisher saw it in apply_mine)}. */
@@ -643,9 +643,21 @@ public class SkipClassServer {
 
 	// ---- plans (issue 5) ----
 
-	/** Every plan, newest first, paged; the position is not used, since plans have none. */
+	/** The plans within radius metres of lat, lng, newest first, paged; a plan without a position is near all. */
 	Object ser_local_plan(Req req) {
-		return get_plan_list(req);
+		String uid = uid(req);
+		double lat = dbl(req.get("lat")), lng = dbl(req.get("lng")), radius = dbl(req.get("radius"));
+		List<Map<String, Object>> near = plans.stream().filter(p -> p.get("lat") == null || 111320 * Math.hypot(
+				dbl(p.get("lat")) - lat, (dbl(p.get("lng")) - lng) * Math.cos(Math.toRadians(lat))) <= radius).toList();
+		return page(req, newest(near, "pid")).stream().map(p -> planRow(p, uid)).toList();
+	}
+
+	static double dbl(Object o) {
+		try {
+			return Double.parseDouble(s(o));
+		} catch (NumberFormatException e) {
+			return Double.NaN;
+		}
 	}
 
 	Object get_plan_list(Req req) {

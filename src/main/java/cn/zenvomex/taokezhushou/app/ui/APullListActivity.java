@@ -256,8 +256,8 @@ public class APullListActivity<T extends BaseEntiy> extends BaseActivity
 
             @Override
             protected void onPostExecute(List<T> beans) {
-                // With no cache, fetch in state 19. The result is appended and, unlike a refresh,
-                // not written to the cache.
+                // With no cache, fetch in state 19. The result is appended and, as the first page,
+                // written to the cache.
                 if (beans == null || beans.isEmpty()) {
                     Log.v(TAG, "缓存信息为空!");
                     currState.setCurrState(19);
@@ -411,8 +411,12 @@ public class APullListActivity<T extends BaseEntiy> extends BaseActivity
     protected void getNetWorkData(int page, int pageSize, ActionBean action) {
         // Without a token the screen is finishing (login is open) and has no handler.
         if (handler == null) return;
-        // No callback fires when offline, so the state and the pull header are reset here.
+        // No callback fires when offline, so the page, the state and the pull header are reset here.
         if (!NetworkUtils.isConnected(this)) {
+            if (currState.getCurrState() == 19)
+                this.page--;
+            else
+                this.page = tempPage;
             pullList.onRefreshComplete();
             currState.setCurrState(21);
             showToast(R.string.not_network);
