@@ -1,8 +1,5 @@
 package cn.zenvomex.taokezhushou.app.bean;
 
-import com.alibaba.fastjson.JSONArray;
-
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,20 +9,8 @@ public class NMineBean extends BaseEntiy {
     private String pid, course, classdate, classtime, add, rep;
     private String uid, name, head, sex, grade, department, phone, atime;
 
-    /**
-     * Always a java.util.ArrayList; the empty list when the text is not a JSON array.
-     */
     public static List<NMineBean> parses(String array) {
-        ArrayList<NMineBean> beans = new ArrayList<NMineBean>();
-        try {
-            List<NMineBean> list = JSONArray.parseArray(array, NMineBean.class);
-            if (list != null) {
-                beans.addAll(list);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return beans;
+        return parses(array, NMineBean.class);
     }
 
     /**

@@ -1,9 +1,7 @@
 package cn.zenvomex.taokezhushou.app.bean;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,20 +14,8 @@ public class TaokeBean extends BaseEntiy {
     private String name, head, sex, department, grade;
     private String apply;
 
-    /**
-     * Always a java.util.ArrayList; the empty list when the text is not a JSON array.
-     */
     public static List<TaokeBean> parses(String array) {
-        ArrayList<TaokeBean> beans = new ArrayList<TaokeBean>();
-        try {
-            List<TaokeBean> list = JSONArray.parseArray(array, TaokeBean.class);
-            if (list != null) {
-                beans.addAll(list);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return beans;
+        return parses(array, TaokeBean.class);
     }
 
     /**

@@ -1,14 +1,9 @@
 package cn.zenvomex.taokezhushou.app.server;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.text.TextUtils;
 
 import cn.zenvomex.taokezhushou.app.bean.RenrenInviteBean;
 import cn.zenvomex.taokezhushou.app.bean.RenrenToken;
-import cn.zenvomex.taokezhushou.app.common.NetworkUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -28,36 +23,13 @@ public class RenrenServer extends ConstactsServer {
 
 	private static final int FRIENDS_WHAT = 1;
 
-	private static final int ERROR_WHAT = 2;
-
 	/** 一次取的人数 */
 	private static final int PAGE_SIZE = 100;
 
-	private Handler mHandler;
-
 	private RenrenCallBack renrenCallBack;
 
-	/**
-	 * Callbacks run on the main looper, like TencentServer's.
-	 */
 	public RenrenServer(Context context) {
 		super(context);
-		mHandler = new Handler(Looper.getMainLooper()) {
-			@SuppressWarnings("unchecked")
-			public void handleMessage(Message msg) {
-				super.handleMessage(msg);
-				if (renrenCallBack != null) {
-					switch (msg.what) {
-					case FRIENDS_WHAT:
-						renrenCallBack.onFriendsSuccess((List<RenrenInviteBean>) msg.obj);
-						break;
-					case ERROR_WHAT:
-						renrenCallBack.onError((String) msg.obj);
-						break;
-					}
-				}
-			}
-		};
 	}
 
 	/**
@@ -70,13 +42,7 @@ public class RenrenServer extends ConstactsServer {
 			return;
 		}
 		final String key = renrenToken.getRenrenId() + "RenrenFriends";
-		String json = getCache(key);
-		if (!TextUtils.isEmpty(json)) {
-			analyze(json);
-			return;
-		}
-		if (!NetworkUtils.isConnected(getContext())) {
-			sendError("请检查网络");
+		if (!needsRequest(key, FRIENDS_WHAT)) {
 			return;
 		}
 		RennClient rennClient = RennClient.getInstance(getContext());
@@ -88,10 +54,7 @@ public class RenrenServer extends ConstactsServer {
 		rennClient.getRennService().sendAsynRequest(param, new RennService.CallBack() {
 			@Override
 			public void onSuccess(RennResponse response) {
-				String json = String.valueOf(response.getResponseArray());
-				if (analyze(json)) {
-					saveCache(key, json);
-				}
+				sendReply(key, String.valueOf(response.getResponseArray()), FRIENDS_WHAT);
 			}
 
 			@Override
@@ -104,34 +67,39 @@ public class RenrenServer extends ConstactsServer {
 	/**
 	 * 解析json: users with id, name and avatar [{size, url}]; the HEAD size is the picture.
 	 */
-	private boolean analyze(String json) {
-		try {
-			JSONArray users = JSONArray.parseArray(json);
-			List<RenrenInviteBean> lists = new ArrayList<RenrenInviteBean>();
-			for (int i = 0; i < users.size(); i++) {
-				JSONObject user = users.getJSONObject(i);
-				RenrenInviteBean bean = new RenrenInviteBean();
-				bean.setId(user.getString("id"));
-				bean.setName(user.getString("name"));
-				JSONArray avatar = user.getJSONArray("avatar");
-				for (int j = 0; avatar != null && j < avatar.size(); j++) {
-					if ("HEAD".equals(avatar.getJSONObject(j).getString("size"))) {
-						bean.setHead(avatar.getJSONObject(j).getString("url"));
-					}
+	@Override
+	protected List<?> parse(String json) {
+		JSONArray users = JSONArray.parseArray(json);
+		List<RenrenInviteBean> lists = new ArrayList<RenrenInviteBean>();
+		for (int i = 0; i < users.size(); i++) {
+			JSONObject user = users.getJSONObject(i);
+			RenrenInviteBean bean = new RenrenInviteBean();
+			bean.setId(user.getString("id"));
+			bean.setName(user.getString("name"));
+			JSONArray avatar = user.getJSONArray("avatar");
+			for (int j = 0; avatar != null && j < avatar.size(); j++) {
+				if ("HEAD".equals(avatar.getJSONObject(j).getString("size"))) {
+					bean.setHead(avatar.getJSONObject(j).getString("url"));
 				}
-				lists.add(bean);
 			}
-			mHandler.sendMessage(mHandler.obtainMessage(FRIENDS_WHAT, lists));
-			return true;
-		} catch (Exception e) {
-			e.printStackTrace();
-			sendError("获取好友列表错误");
-			return false;
+			lists.add(bean);
+		}
+		return lists;
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	protected void onList(int what, List<?> list) {
+		if (renrenCallBack != null) {
+			renrenCallBack.onFriendsSuccess((List<RenrenInviteBean>) list);
 		}
 	}
 
-	private void sendError(String msg) {
-		mHandler.sendMessage(mHandler.obtainMessage(ERROR_WHAT, msg));
+	@Override
+	protected void onError(String msg) {
+		if (renrenCallBack != null) {
+			renrenCallBack.onError(msg);
+		}
 	}
 
 	public void setRenrenCallBack(RenrenCallBack renrenCallBack) {

@@ -1,14 +1,9 @@
 package cn.zenvomex.taokezhushou.app.server;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.text.TextUtils;
 
 import cn.zenvomex.taokezhushou.app.bean.SinaInviteBean;
 import cn.zenvomex.taokezhushou.app.bean.SinaToken;
-import cn.zenvomex.taokezhushou.app.common.NetworkUtils;
 import cn.zenvomex.taokezhushou.app.common.StringUtils;
 
 import com.alibaba.fastjson.JSONArray;
@@ -31,39 +26,13 @@ public class SinaServer extends ConstactsServer {
 
 	private static final int FOLLOWERS_WHAT = 2;
 
-	private static final int ERROR_WHAT = 3;
-
 	/** 一次取的人数 (新浪最多200) */
 	private static final int COUNT = 200;
 
-	private Handler mHandler;
-
 	private SinaCallBack sinaCallBack;
 
-	/**
-	 * Callbacks run on the main looper, like TencentServer's.
-	 */
 	public SinaServer(Context context) {
 		super(context);
-		mHandler = new Handler(Looper.getMainLooper()) {
-			@SuppressWarnings("unchecked")
-			public void handleMessage(Message msg) {
-				super.handleMessage(msg);
-				if (sinaCallBack != null) {
-					switch (msg.what) {
-					case FRIENDS_WHAT:
-						sinaCallBack.onFriendsSuccess((List<SinaInviteBean>) msg.obj);
-						break;
-					case FOLLOWERS_WHAT:
-						sinaCallBack.onFollowers((List<SinaInviteBean>) msg.obj);
-						break;
-					case ERROR_WHAT:
-						sinaCallBack.onError((String) msg.obj);
-						break;
-					}
-				}
-			}
-		};
 	}
 
 	/** 
@@ -89,13 +58,7 @@ public class SinaServer extends ConstactsServer {
 			return;
 		}
 		final String key = sinaToken.getSinaId() + "Sina" + suffix;
-		String json = getCache(key);
-		if (!TextUtils.isEmpty(json)) {
-			analyze(json, what);
-			return;
-		}
-		if (!NetworkUtils.isConnected(getContext())) {
-			sendError("请检查网络");
+		if (!needsRequest(key, what)) {
 			return;
 		}
 		FriendshipsAPI api = new FriendshipsAPI(new Oauth2AccessToken(sinaToken.getToken(),
@@ -103,9 +66,7 @@ public class SinaServer extends ConstactsServer {
 		RequestListener listener = new RequestListener() {
 			@Override
 			public void onComplete(String response) {
-				if (analyze(response, what)) {
-					saveCache(key, response);
-				}
+				sendReply(key, response, what);
 			}
 
 			@Override
@@ -130,24 +91,31 @@ public class SinaServer extends ConstactsServer {
 	/** 
 	 *解析json: the users of a friendships reply 
 	 */
-	private boolean analyze(String json, int what) {
-		try {
-			List<SinaInviteBean> lists = JSONArray.parseArray(JSONObject.parseObject(json).getString("users"),
-					SinaInviteBean.class);
-			if (lists == null) {
-				lists = new ArrayList<SinaInviteBean>();
-			}
-			mHandler.sendMessage(mHandler.obtainMessage(what, lists));
-			return true;
-		} catch (Exception e) {
-			e.printStackTrace();
-			sendError("获取好友列表错误");
-			return false;
+	@Override
+	protected List<?> parse(String json) {
+		List<SinaInviteBean> lists = JSONArray.parseArray(JSONObject.parseObject(json).getString("users"),
+				SinaInviteBean.class);
+		return lists == null ? new ArrayList<SinaInviteBean>() : lists;
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	protected void onList(int what, List<?> list) {
+		if (sinaCallBack == null) {
+			return;
+		}
+		if (what == FRIENDS_WHAT) {
+			sinaCallBack.onFriendsSuccess((List<SinaInviteBean>) list);
+		} else {
+			sinaCallBack.onFollowers((List<SinaInviteBean>) list);
 		}
 	}
 
-	private void sendError(String msg) {
-		mHandler.sendMessage(mHandler.obtainMessage(ERROR_WHAT, msg));
+	@Override
+	protected void onError(String msg) {
+		if (sinaCallBack != null) {
+			sinaCallBack.onError(msg);
+		}
 	}
 
 	public void setSinaCallBack(SinaCallBack sinaCallBack) {

@@ -40,13 +40,7 @@ public class CommentMsgActivity extends APullListActivity<CommentBean> implement
 			// no token: the login screen is already open
 			return;
 		}
-		if (getParent() != null) {
-			// a page of the messages tab, which has its own title
-			setTitleBarVisiable(View.GONE);
-		} else {
-			setTitleContent("评论");
-			setVisableBtnMore(View.GONE);
-		}
+		setPageTitle(this, "评论");
 		currState = new BaseActivity.MyState();
 		currState.setCurrState(21);
 		commentBeans = new MyList<CommentBean>();
@@ -58,6 +52,19 @@ public class CommentMsgActivity extends APullListActivity<CommentBean> implement
 			mPullList.onRefresh(null);
 		} else {
 			getCacheData();
+		}
+	}
+
+	/**
+	 * A page of the messages tab, which has its own title, shows none; a screen of its own shows
+	 * title without the more button. MeEnlistActivity's too.
+	 */
+	static void setPageTitle(BaseActivity activity, String title) {
+		if (activity.getParent() != null) {
+			activity.setTitleBarVisiable(View.GONE);
+		} else {
+			activity.setTitleContent(title);
+			activity.setVisableBtnMore(View.GONE);
 		}
 	}
 

@@ -42,13 +42,7 @@ public class MeEnlistActivity extends APullListActivity<TaokeBean> implements Ad
 			// no token: the login screen is already open
 			return;
 		}
-		if (getParent() != null) {
-			// a page of the messages tab, which has its own title
-			setTitleBarVisiable(View.GONE);
-		} else {
-			setTitleContent("我报名的");
-			setVisableBtnMore(View.GONE);
-		}
+		CommentMsgActivity.setPageTitle(this, "我报名的");
 		currState = new BaseActivity.MyState();
 		currState.setCurrState(21);
 		taokeBeans = new MyList<TaokeBean>();

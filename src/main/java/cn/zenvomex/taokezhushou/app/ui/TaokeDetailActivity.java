@@ -170,92 +170,37 @@ public class TaokeDetailActivity extends BaseActivity {
 			return;
 		}
 		ApiClient.applyClass(tokenBean.getUid(), tokenBean.getSid(), taokeBean.getPid(), taokeBean.getUid(),
-				taokeBean.getSid(), new ApiClient.ClientAjaxCallback() {
+				taokeBean.getSid(), new ActionCallback("报名", "报名失败") {
 					@Override
-					public void onStart() {
-						super.onStart();
-						getWaitDialog().setMessage("报名");
-						getWaitDialog().show();
+					protected void onDone() {
+						taokeBean.setApply("1");
+						showApplyState();
+						showToast("报名成功!");
+						new ACheckTs(TaokeDetailActivity.this, "enlistts").check();
 					}
 
 					@Override
-					public void onSuccess(String t) {
-						super.onSuccess(t);
-						getWaitDialog().cancel();
-						try {
-							JSONObject json = JSONObject.parseObject(t);
-							String error = json.getString("error");
-							if ("0".equals(error)) {
-								if ("1".equals(json.getString("data"))) {
-									taokeBean.setApply("1");
-									showApplyState();
-									showToast("报名成功!");
-									new ACheckTs(TaokeDetailActivity.this, "enlistts").check();
-								} else {
-									showToast("报名失败!");
-								}
-							} else if ("1137".equals(error)) {
-								// already enlisted: the button follows the server
-								taokeBean.setApply("1");
-								showApplyState();
-								showToast(ErrorCode.getCode(error));
-							} else {
-								showError(error, "报名失败");
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-							showToast(R.string.service_exception);
+					protected void onError(String error) {
+						if ("1137".equals(error)) {
+							// already enlisted: the button follows the server
+							taokeBean.setApply("1");
+							showApplyState();
+							showToast(ErrorCode.getCode(error));
+						} else {
+							super.onError(error);
 						}
-					}
-
-					@Override
-					public void onFailure(Throwable t, String strMsg) {
-						super.onFailure(t, strMsg);
-						getWaitDialog().cancel();
-						showToast(R.string.service_error);
 					}
 				});
 	}
 
 	private void cancelEnlist() {
 		ApiClient.cancelAppley(tokenBean.getUid(), tokenBean.getSid(), taokeBean.getPid(),
-				new ApiClient.ClientAjaxCallback() {
+				new ActionCallback("取消报名", "取消报名失败") {
 					@Override
-					public void onStart() {
-						super.onStart();
-						getWaitDialog().setMessage("取消报名");
-						getWaitDialog().show();
-					}
-
-					@Override
-					public void onSuccess(String t) {
-						super.onSuccess(t);
-						getWaitDialog().cancel();
-						try {
-							JSONObject json = JSONObject.parseObject(t);
-							String error = json.getString("error");
-							if ("0".equals(error)) {
-								if ("1".equals(json.getString("data"))) {
-									taokeBean.setApply("0");
-									showApplyState();
-									showToast("已取消报名!");
-								} else {
-									showToast("取消报名失败!");
-								}
-							} else {
-								showError(error, "取消报名失败");
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-							showToast(R.string.service_exception);
-						}
-					}
-
-					@Override
-					public void onFailure(Throwable t, String strMsg) {
-						super.onFailure(t, strMsg);
-						getWaitDialog().cancel();
-						showToast(R.string.service_error);
+					protected void onDone() {
+						taokeBean.setApply("0");
+						showApplyState();
+						showToast("已取消报名!");
 					}
 				});
 	}
@@ -309,43 +254,12 @@ public class TaokeDetailActivity extends BaseActivity {
 			return;
 		}
 		ApiClient.Delplan(tokenBean.getSid(), tokenBean.getUid(), taokeBean.getPid(),
-				new ApiClient.ClientAjaxCallback() {
+				new ActionCallback("删除", "删除失败") {
 					@Override
-					public void onStart() {
-						super.onStart();
-						getWaitDialog().setMessage("删除");
-						getWaitDialog().show();
-					}
-
-					@Override
-					public void onSuccess(String t) {
-						super.onSuccess(t);
-						getWaitDialog().cancel();
-						try {
-							JSONObject json = JSONObject.parseObject(t);
-							String error = json.getString("error");
-							if ("0".equals(error)) {
-								if ("1".equals(json.getString("data"))) {
-									showToast("删除成功!");
-									delete = true;
-									onBlack(null);
-								} else {
-									showToast("删除失败!");
-								}
-							} else {
-								showError(error, "删除失败");
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-							showToast(R.string.service_exception);
-						}
-					}
-
-					@Override
-					public void onFailure(Throwable t, String strMsg) {
-						super.onFailure(t, strMsg);
-						getWaitDialog().cancel();
-						showToast(R.string.service_error);
+					protected void onDone() {
+						showToast("删除成功!");
+						delete = true;
+						onBlack(null);
 					}
 				});
 	}
@@ -369,9 +283,7 @@ public class TaokeDetailActivity extends BaseActivity {
 	private void getComments() {
 		if (!NetworkUtils.isConnected(this)) {
 			mFooterText.setText(R.string.not_network);
-			if (page > 1) {
-				page--;
-			}
+			pageBack();
 			return;
 		}
 		loading = true;
@@ -401,17 +313,12 @@ public class TaokeDetailActivity extends BaseActivity {
 							} else if ("1125".equals(error)) {
 								onCommentsSuccess(null);
 							} else {
-								if (page > 1) {
-									page--;
-								}
-								String msg = ErrorCode.getCode(error);
-								mFooterText.setText(msg == null ? "加载失败(" + error + ")" : msg);
+								pageBack();
+								mFooterText.setText(errorText(error, "加载失败"));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							if (page > 1) {
-								page--;
-							}
+							pageBack();
 							mFooterText.setText(R.string.service_exception);
 						}
 					}
@@ -420,13 +327,20 @@ public class TaokeDetailActivity extends BaseActivity {
 					public void onFailure(Throwable t, String strMsg) {
 						super.onFailure(t, strMsg);
 						loading = false;
-						if (page > 1) {
-							page--;
-						}
+						pageBack();
 						mFooterBar.setVisibility(View.GONE);
 						mFooterText.setText(R.string.load_error);
 					}
 				});
+	}
+
+	/**
+	 * A page that did not load is asked for again by the next tap on the footer.
+	 */
+	private void pageBack() {
+		if (page > 1) {
+			page--;
+		}
 	}
 
 	/**
@@ -513,43 +427,15 @@ public class TaokeDetailActivity extends BaseActivity {
 		replyBean.setSid(tokenBean.getSid());
 		replyBean.setUid(tokenBean.getUid());
 		replyBean.setTosid(taokeBean.getSid());
-		ApiClient.addComment(replyBean, new ApiClient.ClientAjaxCallback() {
+		ApiClient.addComment(replyBean, new ActionCallback("评论", "评论失败") {
 			@Override
-			public void onStart() {
-				super.onStart();
-				getWaitDialog().setMessage("评论");
-				getWaitDialog().show();
-			}
-
-			@Override
-			public void onSuccess(String t) {
-				super.onSuccess(t);
-				getWaitDialog().cancel();
-				try {
-					JSONObject json = JSONObject.parseObject(t);
-					String error = json.getString("error");
-					if ("0".equals(error)) {
-						String data = json.getString("data");
-						ReplyBean bean = "0".equals(data) ? null : ReplyBean.parseBean(data);
-						if (bean == null) {
-							showToast("评论失败!");
-						} else {
-							publishCommentSuccess(bean);
-						}
-					} else {
-						showError(error, "评论失败");
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-					showToast(R.string.service_exception);
+			protected void onData(String data) {
+				ReplyBean bean = "0".equals(data) ? null : ReplyBean.parseBean(data);
+				if (bean == null) {
+					onFailed();
+				} else {
+					publishCommentSuccess(bean);
 				}
-			}
-
-			@Override
-			public void onFailure(Throwable t, String strMsg) {
-				super.onFailure(t, strMsg);
-				getWaitDialog().cancel();
-				showToast(R.string.service_error);
 			}
 		});
 	}
@@ -568,9 +454,73 @@ public class TaokeDetailActivity extends BaseActivity {
 	/**
 	 * The code's message, or the fallback with the code when it has none.
 	 */
-	private void showError(String error, String fallback) {
+	private String errorText(String error, String fallback) {
 		String msg = ErrorCode.getCode(error);
-		showToast(msg == null ? fallback + "(" + error + ")" : msg);
+		return msg == null ? fallback + "(" + error + ")" : msg;
+	}
+
+	/**
+	 * A plan action behind the wait dialog. With error "0" the reply's data goes to onData, where
+	 * "1" means done; otherwise the toast is the code's message, or the fallback with the code.
+	 */
+	private abstract class ActionCallback extends ApiClient.ClientAjaxCallback {
+		private final String message, fallback;
+
+		ActionCallback(String message, String fallback) {
+			this.message = message;
+			this.fallback = fallback;
+		}
+
+		@Override
+		public void onStart() {
+			super.onStart();
+			getWaitDialog().setMessage(message);
+			getWaitDialog().show();
+		}
+
+		@Override
+		public void onSuccess(String t) {
+			super.onSuccess(t);
+			getWaitDialog().cancel();
+			try {
+				JSONObject json = JSONObject.parseObject(t);
+				String error = json.getString("error");
+				if ("0".equals(error)) {
+					onData(json.getString("data"));
+				} else {
+					onError(error);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				showToast(R.string.service_exception);
+			}
+		}
+
+		@Override
+		public void onFailure(Throwable t, String strMsg) {
+			super.onFailure(t, strMsg);
+			getWaitDialog().cancel();
+			showToast(R.string.service_error);
+		}
+
+		protected void onData(String data) {
+			if ("1".equals(data)) {
+				onDone();
+			} else {
+				onFailed();
+			}
+		}
+
+		protected void onDone() {
+		}
+
+		protected void onFailed() {
+			showToast(fallback + "!");
+		}
+
+		protected void onError(String error) {
+			showToast(errorText(error, fallback));
+		}
 	}
 
 	@Override
