@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import cn.zenvomex.taokezhushou.app.common.TempInfo;
-import cn.zenvomex.taokezhushou.app.common.UITrance;
 import cn.zenvomex.taokezhushou.app.ui.IndexTabActivity;
 import cn.zenvomex.taokezhushou.app.ui.shared.BaseSharedActivity;
 import cn.zenvomex.taokezhushou.app.ui.shared.RenrenSharedActivity;
@@ -51,13 +50,10 @@ public class InviteTest extends AppTestBase {
 	/** Signs in, opens the square tab and taps one of its invite buttons. */
 	private <T extends Activity> ActivityController<T> open(Class<T> screen, int button, Object... profile) {
 		signInWith(profile);
-		UITrance.tranceIndexTabActivity(Robolectric.buildActivity(Activity.class).setup().get(), -1);
-		host = follow(IndexTabActivity.class);
+		host = startTabHost();
 		host.findViewById(R.id.tab_mindan_btn).performClick();
 		square().findViewById(button).performClick();
-		Intent intent = nextStarted();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup();
+		return Robolectric.buildActivity(screen, nextStarted(screen)).setup();
 	}
 
 	private Activity square() {
@@ -133,8 +129,7 @@ public class InviteTest extends AppTestBase {
 		assertEquals(View.VISIBLE, qq.findViewById(R.id.binding_linear).getVisibility());
 		assertEquals(View.GONE, qq.findViewById(R.id.more_linear).getVisibility());
 		qq.findViewById(R.id.binding_btn).performClick();
-		Intent auth = nextStarted();
-		assertEquals(QQWebAuthActivity.class.getName(), auth.getComponent().getClassName());
+		Intent auth = nextStarted(QQWebAuthActivity.class);
 		Activity signIn = launch(auth);
 		shadowOf(qq).receiveResult(auth, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
 		assertEquals("张三\n邀请\n李四\n邀请\n王五\n邀请\n", listed(qq));

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.zenvomex.taokezhushou.app.bean.LoginType;
@@ -50,14 +49,6 @@ public class LoginTest extends AppTestBase {
 		return login;
 	}
 
-	private static void assertStarted(Class<?> cls) {
-		assertEquals(cls.getName(), nextStarted().getComponent().getClassName());
-	}
-
-	private static void enter(Activity activity, int field, String text) {
-		((EditText) activity.findViewById(field)).setText(text);
-	}
-
 	private static void next(Activity activity) {
 		activity.findViewById(R.id.next_btn).performClick();
 	}
@@ -79,11 +70,11 @@ public class LoginTest extends AppTestBase {
 	private List<Activity> register(Intent toPhone, String phoneNo) {
 		List<Activity> screens = new ArrayList<Activity>();
 		PhoneActivity phone = launch(toPhone);
-		enter(phone, R.id.phone_num_edit, phoneNo);
+		type(phone, R.id.phone_num_edit, phoneNo);
 		next(phone);
 		SchoolSelectActivity school = follow(SchoolSelectActivity.class);
-		waitFor(() -> "更新学校成功!".equals(latestToast()));
-		enter(school, R.id.auto_textview, "大学");
+		waitForToast("更新学校成功!");
+		type(school, R.id.auto_textview, "大学");
 		ListView schools = school.findViewById(R.id.base_list);
 		assertEquals(View.VISIBLE, schools.getVisibility());
 		assertEquals(List.of("东湖大学", "测试大学", "没有学校?反馈学校名"), rows(schools));
@@ -97,7 +88,7 @@ public class LoginTest extends AppTestBase {
 		GradeSelectActivity grade = follow(GradeSelectActivity.class);
 		pick(grade, 1);
 		latestDialog().findViewById(R.id.define_btn).performClick();
-		assertStarted(IndexTabActivity.class);
+		nextStarted(IndexTabActivity.class);
 		idle(0);
 		screens.add(phone);
 		screens.add(school);
@@ -115,7 +106,7 @@ public class LoginTest extends AppTestBase {
 		server.users.put("7", new HashMap<>(Map.of("uid", "7", "name", "小明", "school", "测试大学", "sinaId",
 				StandInWeiboAccount.uid, "type", "sinaId")));
 		tap(R.id.sina_btn);
-		assertStarted(IndexTabActivity.class);
+		nextStarted(IndexTabActivity.class);
 		assertEquals("sinaId", LoginType.getLoginType(app()));
 		assertEquals(StandInWeiboAccount.token, SinaToken.getInstance(app()).getToken());
 		assertEquals("7", TaokeTokenBean.getInstance(app()).getUid());
@@ -145,7 +136,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 1) + "级", user.get("grade"));
 
 		tap(R.id.renren_btn);
-		assertStarted(IndexTabActivity.class);
+		nextStarted(IndexTabActivity.class);
 	}
 
 	@Test
@@ -167,13 +158,12 @@ public class LoginTest extends AppTestBase {
 		RegisterBean bean = new RegisterBean();
 		bean.setPhone("13812345678");
 		SchoolSelectActivity1 school = launch(new Intent(app(), SchoolSelectActivity1.class).putExtra("data", bean));
-		waitFor(() -> "更新学校成功!".equals(latestToast()));
-		enter(school, R.id.auto_textview, "测试大学");
+		waitForToast("更新学校成功!");
+		type(school, R.id.auto_textview, "测试大学");
 		next(school);
 		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(0);
-		Intent toDep = nextStarted();
-		assertEquals(DepSelectActivity.class.getName(), toDep.getComponent().getClassName());
+		Intent toDep = nextStarted(DepSelectActivity.class);
 		assertEquals("1", ((RegisterBean) toDep.getSerializableExtra("data")).getSid());
 	}
 
@@ -183,10 +173,10 @@ public class LoginTest extends AppTestBase {
 		PhoneActivity phone = launch(new Intent(app(), PhoneActivity.class).putExtra("type", "QQ"));
 		next(phone);
 		assertEquals("请输入手机号码", latestToast());
-		enter(phone, R.id.phone_num_edit, "1381234");
+		type(phone, R.id.phone_num_edit, "1381234");
 		next(phone);
 		assertEquals("手机号码格式不正确", latestToast());
-		enter(phone, R.id.phone_num_edit, "13812345678");
+		type(phone, R.id.phone_num_edit, "13812345678");
 		next(phone);
 		waitFor(() -> phone.findViewById(R.id.text_toast).getVisibility() == View.VISIBLE);
 		assertEquals("这个手机号已经被你的QQ登陆注册过了，你可以先返回，再用QQ登陆直接登陆。", text(phone, R.id.text_toast));
@@ -195,8 +185,8 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void schoolNotInTheStoreIsRefusedAndCanBeReported() {
 		SchoolSelectActivity school = launch(new Intent(app(), SchoolSelectActivity.class).putExtra("data", new RegisterBean()));
-		waitFor(() -> "更新学校成功!".equals(latestToast()));
-		enter(school, R.id.auto_textview, "火星大学");
+		waitForToast("更新学校成功!");
+		type(school, R.id.auto_textview, "火星大学");
 		assertEquals(List.of("没有学校?反馈学校名"), rows((ListView) school.findViewById(R.id.base_list)));
 		next(school);
 		assertEquals("该学校不存在", latestToast());
@@ -211,7 +201,7 @@ public class LoginTest extends AppTestBase {
 	public void loginErrorReplyIsShown() {
 		StandInQQAccount.openid = "";
 		LoginActivity login = tap(R.id.qq_btn);
-		waitFor(() -> "登录ID为空".equals(latestToast()));
+		waitForToast("登录ID为空");
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}

@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.zenvomex.taokezhushou.app.bean.QQToken;
 import cn.zenvomex.taokezhushou.app.bean.TaokeTokenBean;
@@ -40,12 +36,10 @@ import com.tencent.tauth.QQWebAuthActivity;
 import com.tencent.tauth.StandInQQAccount;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,31 +64,8 @@ public class MeTest extends AppTestBase {
 		user.putAll(SkipClassServer.obj(fields));
 		app().getSharedPreferences("temp_info", Context.MODE_PRIVATE).edit().putString("mInfo", SkipClassServer.json(user))
 				.commit();
-		host = Robolectric.buildActivity(IndexTabActivity.class).setup().get();
-		host.findViewById(R.id.tab_me_btn).performClick();
+		host = tabHost(R.id.tab_me_btn);
 		me = (PersonActivity) host.getLocalActivityManager().getActivity("PersonActivity");
-	}
-
-	/** Taps the row that shows the label. */
-	private void tap(String label) {
-		View v = find(me.getWindow().getDecorView(), label);
-		while (!v.isClickable()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	private static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), label);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Starts the screen the app started for a result. */
@@ -117,15 +88,9 @@ public class MeTest extends AppTestBase {
 		ShadowActivity.IntentForResult gallery = shadowOf(host).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		File picture = new File(app().getCacheDir(), "picked.jpg");
-		try (FileOutputStream file = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
-		}
+		writeJpeg(picture, 300, 200);
 		shadowOf(screen).callOnActivityResult(gallery.requestCode, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picture)));
-	}
-
-	private static Application application() {
-		return RuntimeEnvironment.getApplication();
 	}
 
 	private static UserInfoBean saved() {
@@ -133,17 +98,13 @@ public class MeTest extends AppTestBase {
 	}
 
 	private static void runUpdateService() {
-		Intent intent;
-		do {
-			intent = shadowOf(application()).getNextStartedService();
-		} while (!UpdateInfoService.class.getName().equals(intent.getComponent().getClassName()));
-		Robolectric.buildService(UpdateInfoService.class, intent).create().startCommand(0, 1);
+		startedService(UpdateInfoService.class).create().startCommand(0, 1);
 	}
 
 	@Test
 	public void nameEditIsPushedToServer() {
 		openMeTab();
-		tap("昵称");
+		tap(me, "昵称");
 		ModifyUsernameActivity edit = open(ModifyUsernameActivity.class);
 		((EditText) edit.findViewById(R.id.username_edit)).setText("小红");
 		edit.findViewById(R.id.more_btn).performClick();
@@ -158,7 +119,7 @@ public class MeTest extends AppTestBase {
 	public void phoneChangeAndANumberTakenByAnother() {
 		openMeTab("phone", "13900000001");
 		server.users.put("8", SkipClassServer.obj("uid", "8", "phone", "13900000002", "type", "QQ"));
-		tap("手机");
+		tap(me, "手机");
 		ModifyPhoneActivity edit = open(ModifyPhoneActivity.class);
 		EditText phone = (EditText) edit.findViewById(R.id.phone_num_edit);
 		assertEquals("13900000001", phone.getText().toString());
@@ -178,7 +139,7 @@ public class MeTest extends AppTestBase {
 	@Test
 	public void schoolChangeKeepsTheNewSchool() {
 		openMeTab();
-		tap("学校");
+		tap(me, "学校");
 		ModifySchoolActivity edit = open(ModifySchoolActivity.class);
 		waitFor(() -> edit.getDbManager().getBean("东湖大学") != null);
 		((EditText) edit.findViewById(R.id.auto_textview)).setText("东湖");
@@ -197,10 +158,10 @@ public class MeTest extends AppTestBase {
 	@Test
 	public void headPhotoFromGalleryIsUploaded() throws Exception {
 		openMeTab();
-		tap("头像");
+		tap(me, "头像");
 		pickPicture(me);
 		waitFor(() -> !user.get("head").toString().isEmpty() && user.get("head").equals(saved().getHead()));
-		assertEquals(user.get("head"), ((ClientApp) application()).getUserInfoBean().getHead());
+		assertEquals(user.get("head"), ((ClientApp) app()).getUserInfoBean().getHead());
 		assertEquals(1, server.files.size());
 	}
 
@@ -211,7 +172,7 @@ public class MeTest extends AppTestBase {
 		me.findViewById(R.id.btn_tenlent_shejiao).performClick();
 		QQWebAuthActivity auth = open(QQWebAuthActivity.class);
 		back(auth);
-		waitFor(() -> "绑定成功!".equals(latestToast()));
+		waitForToast("绑定成功!");
 		assertEquals("已绑定", text(me, R.id.text_tenlent_auth_state));
 		assertEquals("1", saved().getBinding().getQq());
 		assertEquals(StandInQQAccount.openid, QQToken.getInstance(app()).getQqId());
@@ -224,7 +185,7 @@ public class MeTest extends AppTestBase {
 		openMeTab("binding", SkipClassServer.obj("sina", "1", "qq", "", "renren", ""));
 		server.users.put("8", SkipClassServer.obj("uid", "8", "rrenId", String.valueOf(StandInRennAccount.uid)));
 		me.findViewById(R.id.btn_renren_shejiao).performClick();
-		waitFor(() -> "已经被其他帐号绑定".equals(latestToast()));
+		waitForToast("已经被其他帐号绑定");
 		assertEquals("未绑定", text(me, R.id.text_renren_auth_state));
 		assertFalse(saved().getBinding().isBindingRenren());
 	}
@@ -237,7 +198,7 @@ public class MeTest extends AppTestBase {
 		assertEquals("已绑定", text(me, R.id.text_tenlent_auth_state));
 		me.findViewById(R.id.btn_tenlent_shejiao).performClick();
 		latestDialog().findViewById(R.id.update_btn).performClick();
-		waitFor(() -> "解除绑定成功!".equals(latestToast()));
+		waitForToast("解除绑定成功!");
 		assertEquals("未绑定", text(me, R.id.text_tenlent_auth_state));
 		assertFalse(saved().getBinding().isBindingQQ());
 		assertTrue(QQToken.getInstance(app()).isNull());
@@ -277,18 +238,18 @@ public class MeTest extends AppTestBase {
 	}
 
 	private static boolean updateServiceStopped() {
-		Intent stopped = shadowOf(application()).getNextStoppedService();
+		Intent stopped = shadowOf(app()).getNextStoppedService();
 		return stopped != null && UpdateInfoService.class.getName().equals(stopped.getComponent().getClassName());
 	}
 
 	@Test
 	public void creditsSettingsAndHomePageOpenFromMeTab() throws Exception {
 		openMeTab();
-		tap("我的积分");
+		tap(me, "我的积分");
 		open(CreditActivity.class);
-		tap("设置");
+		tap(me, "设置");
 		open(SetActivity.class);
-		tap("我的主页");
+		tap(me, "我的主页");
 		NewPersonActivity home = open(NewPersonActivity.class);
 		home.onModifyHead(null);
 		pickPicture(home);
@@ -310,7 +271,7 @@ public class MeTest extends AppTestBase {
 		assertEquals(View.GONE, host.findViewById(R.id.tab_bar).getVisibility());
 		((EditText) old.findViewById(R.id.nickname_edit)).setText("小红");
 		old.findViewById(R.id.more_btn).performClick();
-		waitFor(() -> "修改成功!".equals(latestToast()));
+		waitForToast("修改成功!");
 		assertEquals("小红", user.get("name"));
 		assertEquals(View.VISIBLE, host.findViewById(R.id.tab_bar).getVisibility());
 		assertEquals(0, host.getCurrentTab());

@@ -51,8 +51,7 @@ public class MessagesTest extends AppTestBase {
 
 	/** Opens the tab host and taps the messages tab. */
 	private EnlistActivity openTab() {
-		host = Robolectric.buildActivity(IndexTabActivity.class).setup().get();
-		host.findViewById(R.id.tab_enlist_btn).performClick();
+		host = tabHost(R.id.tab_enlist_btn);
 		return EnlistActivity.self;
 	}
 
@@ -116,15 +115,11 @@ public class MessagesTest extends AppTestBase {
 		return list.getChildAt(1 + i - list.getFirstVisiblePosition());
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void buttonsAndPagesStayInStep() {
 		signIn("1", "小明");
 		EnlistActivity tab = openTab();
-		assertEquals(MessageTsActivity.class.getName(), nextStarted().getComponent().getClassName());
+		nextStarted(MessageTsActivity.class);
 		ViewPager pager = (ViewPager) tab.findViewById(R.id.content_linear);
 		assertEquals("消息", text(tab, R.id.title_text));
 		assertEquals(0, pager.getCurrentItem());
@@ -190,8 +185,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13800002", dial.getDataString());
 		row.findViewById(R.id.head_img).performClick();
-		Intent info = nextStarted();
-		assertEquals(SeeUserInfoActivity.class.getName(), info.getComponent().getClassName());
+		Intent info = nextStarted(SeeUserInfoActivity.class);
 		assertEquals("2", info.getStringExtra("uid"));
 	}
 
@@ -207,8 +201,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("大学英语", text(row, R.id.course_text));
 		assertEquals("小红", text(row, R.id.name_text));
 		list.performItemClick(row, 1, 0);
-		Intent detail = nextStarted();
-		assertEquals(TaokeDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = nextStarted(TaokeDetailActivity.class);
 		assertEquals("大学英语", ((TaokeBean) detail.getSerializableExtra("data")).getCourse());
 	}
 
@@ -231,8 +224,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("逃课主题:高等数学", text(second, R.id.comment_form));
 		assertEquals("我来帮你", text(second, R.id.content_text));
 		list.performItemClick(second, 2, 0);
-		Intent detail = nextStarted();
-		assertEquals(TaokeDetailActivity.class.getName(), detail.getComponent().getClassName());
+		nextStarted(TaokeDetailActivity.class);
 	}
 
 	@Test

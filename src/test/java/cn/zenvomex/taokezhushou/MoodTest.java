@@ -8,21 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,14 +31,12 @@ import cn.zenvomex.taokezhushou.app.ui.MoodPublishActivity;
 import cn.zenvomex.taokezhushou.app.ui.NewPersonActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 
 import server.SkipClassServer;
 
@@ -108,22 +99,11 @@ public class MoodTest extends AppTestBase {
 		return screenText(row(wall, i, null));
 	}
 
-	/** Scrolls to the end of the wall, where it asks for the next page. */
-	private static void scrollToEnd(Activity wall) {
-		ListView list = list(wall);
+	/** Scrolls to the end of the wall, where it asks for the next page, and waits for the page. */
+	private static void nextPage(Activity wall) {
 		int before = count(wall);
-		list.setSelection(list.getAdapter().getCount() - 1);
-		idle(100);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list(wall));
 		waitFor(() -> count(wall) > before || footer(wall).equals(wall.getString(R.string.load_full)));
-	}
-
-	/** Pulls the wall down from its top and lets go. */
-	private static void pull(Activity wall) {
-		ListView list = list(wall);
-		list.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
-		list.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 800));
-		list.onTouchEvent(touch(MotionEvent.ACTION_UP, 800));
 	}
 
 	private static MotionEvent touch(int action, int y) {
@@ -141,27 +121,6 @@ public class MoodTest extends AppTestBase {
 		MoodDetailsActivity post = follow(MoodDetailsActivity.class);
 		waitFor(() -> replies(post).getChildCount() > 1 || post.findViewById(R.id.listview_foot_more) == null);
 		return post;
-	}
-
-	/** Hands the screen that started finished its result, as the system would. */
-	private static void returnTo(Activity from, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		EditText edit = (EditText) screen.findViewById(id);
-		edit.setText(text);
-		edit.setSelection(text.length());
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static View menuItem(int id) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
 	/** A post of uid, newer than those before it; returns its pid. */
@@ -200,12 +159,12 @@ public class MoodTest extends AppTestBase {
 		assertEquals("小红\n计算机学院\n刚刚\n今天逃课去看海\n1\n回复\n1\n", rowText(wall, 0));
 		assertNull(MessageAction.getInstance(app()).getHuatiMessage());
 		assertEquals(newest, MessageAction.getInstance(app()).getHuatiId());
-		scrollToEnd(wall);
+		nextPage(wall);
 		assertEquals(13, count(wall));
 		assertEquals(wall.getString(R.string.load_full), footer(wall));
 
 		row(wall, 0, null).findViewById(R.id.head_img).performClick();
-		assertEquals(NewPersonActivity.class.getName(), nextStarted().getComponent().getClassName());
+		nextStarted(NewPersonActivity.class);
 		MoodDetailsActivity post = openPost(wall, 0);
 		assertEquals("今天逃课去看海", text(post, R.id.message_text));
 
@@ -236,23 +195,6 @@ public class MoodTest extends AppTestBase {
 		assertEquals("一起去图书馆", text(reopen(), R.id.message_text));
 	}
 
-	/** The system's media scanner, which a camera intent's file Uri passes through on SDK 35. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Test
 	public void postingAPictureFromTheGalleryOrTheCamera() throws Exception {
 		users();
@@ -263,15 +205,13 @@ public class MoodTest extends AppTestBase {
 			wall.findViewById(R.id.more_btn).performClick();
 			MoodPublishActivity publish = follow(MoodPublishActivity.class);
 			publish.findViewById(R.id.iv_camera_cover).performClick();
-			assertEquals("选择图片", text(latestDialog().getWindow().getDecorView(), R.id.title));
+			assertEquals("选择图片", text(latestDialog(), R.id.title));
 			latestDialog().findViewById(button).performClick();
 			Intent asked = nextStarted();
 			boolean camera = button == R.id.camera_btn;
 			File photo = camera ? new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
 					: new File(app().getCacheDir(), "gallery.jpg");
-			try (FileOutputStream out = new FileOutputStream(photo)) {
-				Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
+			writeJpeg(photo, 64, 48);
 			shadowOf(publish).receiveResult(asked, Activity.RESULT_OK,
 					camera ? new Intent() : new Intent().setData(Uri.fromFile(photo)));
 			assertNotNull(((ImageView) publish.findViewById(R.id.mood_img)).getDrawable());
@@ -294,7 +234,7 @@ public class MoodTest extends AppTestBase {
 				.putString("mInfo", SkipClassServer.json(me)).commit();
 		MoodListActivity wall = openWall();
 		wall.findViewById(R.id.more_btn).performClick();
-		assertEquals("需要完善院系、年级、性别信息后才能发布!", text(latestDialog().getWindow().getDecorView(), R.id.content_text));
+		assertEquals("需要完善院系、年级、性别信息后才能发布!", text(latestDialog(), R.id.content_text));
 		latestDialog().findViewById(R.id.define_btn).performClick();
 		assertEquals(3, host.get().getCurrentTab());
 		assertEquals("publish_mood", ((ClientApp) app()).getModifyInfoState().getAction());
@@ -338,19 +278,19 @@ public class MoodTest extends AppTestBase {
 		assertFalse(recycled.findViewById(R.id.praise).hasOnClickListeners());
 		View second = row(wall, 1, recycled);
 		second.findViewById(R.id.praise).performClick();
-		waitFor(() -> "赞成功".equals(latestToast()));
+		waitForToast("赞成功");
 		assertEquals(2, server.praises.size());
 		assertEquals("1", text(second, R.id.praise));
 		assertFalse(row(wall, 1, null).findViewById(R.id.praise).hasOnClickListeners());
 
 		server.praises.clear();
 		MoodListActivity fresh = reopen();
-		pull(fresh);
+		pull(list(fresh));
 		waitFor(() -> rowText(fresh, 1).endsWith("乙\n0\n回复\n0\n"));
 		praise(other, "7");
 		View again = row(fresh, 1, null);
 		again.findViewById(R.id.praise).performClick();
-		waitFor(() -> "已赞过了！".equals(latestToast()));
+		waitForToast("已赞过了！");
 		assertEquals("0", text(again, R.id.praise));
 	}
 
@@ -364,13 +304,13 @@ public class MoodTest extends AppTestBase {
 		post.findViewById(R.id.more_btn).performClick();
 		menuItem(R.id.menu_jubao).performClick();
 		latestDialog().findViewById(R.id.define_btn).performClick();
-		waitFor(() -> "举报成功!".equals(latestToast()));
+		waitForToast("举报成功!");
 		assertEquals(hers, server.reports.get(0).get("pid"));
 
 		post.findViewById(R.id.more_btn).performClick();
 		menuItem(R.id.menu_lahei).performClick();
 		latestDialog().findViewById(R.id.update_btn).performClick();
-		waitFor(() -> "拉黑成功!".equals(latestToast()));
+		waitForToast("拉黑成功!");
 		assertEquals("8", server.blocks.get(0).get("buid"));
 		post.findViewById(R.id.btn_black).performClick();
 		returnTo(wall, post);
@@ -395,10 +335,10 @@ public class MoodTest extends AppTestBase {
 		}
 		MoodListActivity wall = openWall();
 		assertEquals(wall.getString(R.string.load_more), footer(wall));
-		scrollToEnd(wall);
+		nextPage(wall);
 		assertEquals(20, count(wall));
 		assertEquals(wall.getString(R.string.load_more), footer(wall));
-		scrollToEnd(wall);
+		nextPage(wall);
 		assertEquals(20, count(wall));
 		assertEquals(wall.getString(R.string.load_full), footer(wall));
 		assertNull(latestToast());
@@ -426,22 +366,20 @@ public class MoodTest extends AppTestBase {
 	}
 
 	@Test
-	public void theWallShowsItsCacheFirstAndKeepsOnePerUser() throws Exception {
+	public void theWallShowsItsCacheFirstAndKeepsOnePerUser() {
 		users();
 		post("8", "第一帖");
 		openWall();
 		post("8", "第二帖");
 		MoodListActivity wall = reopen();
 		assertEquals(1, count(wall));
-		pull(wall);
+		pull(list(wall));
 		waitFor(() -> count(wall) == 2);
 		assertEquals("第二帖", text(wall, R.id.message_text));
 		server.posts.clear();
 		assertEquals(2, count(reopen()));
 
-		java.lang.reflect.Field token = cn.zenvomex.taokezhushou.app.bean.TaokeTokenBean.class.getDeclaredField("instance");
-		token.setAccessible(true);
-		token.set(null, null);
+		dropToken();
 		signIn("8", "小红");
 		assertEquals(wall.getString(R.string.load_empty), footer(reopen()));
 	}

@@ -7,13 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -35,9 +30,7 @@ import cn.zenvomex.taokezhushou.app.ui.SeeUserInfoActivity;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
@@ -78,7 +71,7 @@ public class OtherUsersTest extends AppTestBase {
 			Dialog prompt = latestDialog();
 			assertEquals("拉黑后将不再看到他所发表的任何话题", text(prompt, R.id.content_text));
 			prompt.findViewById(R.id.update_btn).performClick();
-			waitFor(() -> toast.equals(latestToast()));
+			waitForToast(toast);
 		}
 		assertEquals(List.of(SkipClassServer.obj("uid", "7", "buid", "8")), server.blocks);
 	}
@@ -92,14 +85,14 @@ public class OtherUsersTest extends AppTestBase {
 		assertFalse(more.isShowing());
 		menu(page, R.id.jubao_btn);
 		latestDialog().findViewById(R.id.define_btn).performClick();
-		waitFor(() -> "举报成功!".equals(latestToast()));
+		waitForToast("举报成功!");
 		assertEquals(List.of(SkipClassServer.obj("uid", "7", "pid", "8")), server.reports);
 	}
 
 	@Test
 	public void myBackPictureFromCameraIsUploadedAndReturned() throws IOException {
 		signIn("7", "小明");
-		IndexTabActivity host = host(R.id.tab_me_btn);
+		IndexTabActivity host = tabHost(R.id.tab_me_btn);
 		PersonActivity me = (PersonActivity) host.getLocalActivityManager().getActivity("PersonActivity");
 		tap(me, "我的主页");
 		Intent pageIntent = nextStarted();
@@ -114,7 +107,7 @@ public class OtherUsersTest extends AppTestBase {
 		dialog.findViewById(R.id.camera_btn).performClick();
 		Intent camera = nextStarted();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 30);
 		shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
 		waitFor(() -> !TextUtils.isEmpty(((ClientApp) app()).getUserInfoBean().getBacklogo()));
 		String url = (String) server.users.get("7").get("backlogo");
@@ -139,7 +132,7 @@ public class OtherUsersTest extends AppTestBase {
 		Intent pick = nextStarted();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File file = new File(app().getCacheDir(), "chosen.jpg");
-		write(file);
+		writeJpeg(file, 40, 30);
 		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		waitFor(() -> !TextUtils.isEmpty(((ClientApp) app()).getUserInfoBean().getBacklogo()));
 		JSONObject saved = JSONObject.parseObject(TempInfo.get(app(), "mInfo"));
@@ -166,7 +159,7 @@ public class OtherUsersTest extends AppTestBase {
 		server.plans.add(SkipClassServer.obj("pid", "301", "uid", "7", "sid", "1", "course", "高等数学", "classdate",
 				"2030-01-01", "classtime", "上午1-2节", "add", "教三", "intro", "", "rep", "请喝奶茶", "atime", "1400000000"));
 		server.applies.add(SkipClassServer.obj("pid", "301", "uid", "8", "atime", "1400000100", "seen", "0"));
-		IndexTabActivity host = host(R.id.tab_enlist_btn);
+		IndexTabActivity host = tabHost(R.id.tab_enlist_btn);
 		EnlistActivity enlist = (EnlistActivity) host.getLocalActivityManager().getActivity("EnlistActivity");
 		Activity enlistMe = enlist.getLocalActivityManager().getActivity("enlistMe");
 		ListView list = (ListView) enlistMe.findViewById(R.id.base_list);
@@ -192,7 +185,7 @@ public class OtherUsersTest extends AppTestBase {
 	@Test
 	public void photoBrowserShowsTheHeadUrl() {
 		signIn("7", "小明");
-		server.files.put("h8.jpg", jpeg());
+		server.files.put("h8.jpg", jpeg(40, 30));
 		other().put("head", System.getProperty("taoke.server") + "/files/h8.jpg");
 		NewPersonActivity page = fromRanking("小红");
 		page.findViewById(R.id.head_img).performClick();
@@ -221,15 +214,9 @@ public class OtherUsersTest extends AppTestBase {
 		return u;
 	}
 
-	private static IndexTabActivity host(int tabBtn) {
-		IndexTabActivity host = Robolectric.buildActivity(IndexTabActivity.class).setup().get();
-		host.findViewById(tabBtn).performClick();
-		return host;
-	}
-
 	/** The topic wall from the square tab, the first row's head tapped there. */
 	private static NewPersonActivity fromMoods() {
-		IndexTabActivity host = host(R.id.tab_mindan_btn);
+		IndexTabActivity host = tabHost(R.id.tab_mindan_btn);
 		host.getLocalActivityManager().getActivity("MindanActivity").findViewById(R.id.huati_linear).performClick();
 		MoodListActivity moods = follow(MoodListActivity.class);
 		ListView list = (ListView) moods.findViewById(R.id.base_list);
@@ -240,7 +227,7 @@ public class OtherUsersTest extends AppTestBase {
 
 	/** The square tab's credits ranking, once the user's row is there. */
 	private static ViewGroup ranking(String name) {
-		host(R.id.tab_mindan_btn).getLocalActivityManager().getActivity("MindanActivity").findViewById(R.id.text_jifen)
+		tabHost(R.id.tab_mindan_btn).getLocalActivityManager().getActivity("MindanActivity").findViewById(R.id.text_jifen)
 				.performClick();
 		ViewGroup charts = (ViewGroup) follow(CreditActivity.class).findViewById(R.id.charts);
 		waitFor(() -> row(charts, name) != null);
@@ -283,65 +270,11 @@ public class OtherUsersTest extends AppTestBase {
 		back.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
-	private static void tap(Activity activity, String text) {
-		View button = find(activity.getWindow().getDecorView(), text);
-		assertTrue(text, button != null);
-		button.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
 	private static int sexIcon(Activity activity, int id) {
 		return shadowOf(((TextView) activity.findViewById(id)).getCompoundDrawables()[2]).getCreatedFromResId();
 	}
 
 	private static int photoRes(Activity browser) {
 		return shadowOf(((ImageView) browser.findViewById(R.id.photo_view)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static byte[] jpeg() {
-		Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
-	}
-
-	private static void write(File file) throws IOException {
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(jpeg());
-		}
-	}
-
-	/** The device's media scanner, which the camera intent's file output goes through. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.SkipClassServer.obj;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,11 +14,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Message;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -32,16 +30,13 @@ import cn.zenvomex.taokezhushou.app.ui.PublishTsActivity;
 import cn.zenvomex.taokezhushou.app.ui.TaokeDetailActivity;
 import cn.zenvomex.taokezhushou.app.ui.TaokeListActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -53,21 +48,13 @@ public class PlansTest extends AppTestBase {
 	@Before
 	public void users() {
 		signIn("7", "小明");
-		server.users.put("8", map("uid", "8", "name", "小红", "sex", "女", "grade", "2012级"));
+		server.users.put("8", obj("uid", "8", "name", "小红", "sex", "女", "grade", "2012级"));
 		LocationShared.getInstance(app()).save("30.0", "120.0", "");
-	}
-
-	private static Map<String, Object> map(Object... keyValues) {
-		Map<String, Object> m = new LinkedHashMap<>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			m.put((String) keyValues[i], keyValues[i + 1]);
-		}
-		return m;
 	}
 
 	/** A new plan of uid on the server. */
 	private Map<String, Object> plan(String uid, String course) {
-		Map<String, Object> p = map("pid", server.nextId(), "uid", uid, "sid", "1", "course", course, "classdate",
+		Map<String, Object> p = obj("pid", server.nextId(), "uid", uid, "sid", "1", "course", course, "classdate",
 				"2030-01-01", "classtime", "上午2-4节", "add", "教三", "intro", "帮忙答到", "rep", "请吃饭", "atime", "1400000000");
 		server.plans.add(p);
 		return p;
@@ -110,36 +97,6 @@ public class PlansTest extends AppTestBase {
 		waitFor(() -> a.getString(text).equals(text(a, R.id.listview_foot_more)));
 	}
 
-	private static void toast(String text) {
-		waitFor(() -> text.equals(latestToast()));
-	}
-
-	private static void layout(ListView l) {
-		l.measure(0, 0);
-		l.layout(0, 0, 480, 800);
-	}
-
-	/** Scrolls to the footer, as a fling that ends there. */
-	private static void scrollToEnd(Activity a) throws Exception {
-		ListView l = list(a);
-		l.setSelection(l.getCount() - 1);
-		layout(l);
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(l)).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** Pulls the list down from its top and lets go. */
-	private static void pull(Activity a) {
-		ListView l = list(a);
-		l.setSelection(0);
-		layout(l);
-		long t = SystemClock.uptimeMillis();
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
-	}
-
 	/** The intent as the started activity gets it: extras copied, as Android does. */
 	private static Intent parcelled(Intent intent) {
 		Parcel p = Parcel.obtain();
@@ -152,29 +109,20 @@ public class PlansTest extends AppTestBase {
 
 	/** Taps the plan's row and opens the screen it starts. */
 	private static TaokeDetailActivity open(TaokeListActivity tab, String course) {
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		shadowOf(app()).clearNextStartedActivities();
 		waitFor(() -> courses(tab).contains(course));
 		int pos = courses(tab).indexOf(course) + 1;
 		list(tab).performItemClick(list(tab), pos, pos);
-		Intent intent = nextStarted();
-		assertEquals(TaokeDetailActivity.class.getName(), intent.getComponent().getClassName());
-		return launch(parcelled(intent));
-	}
-
-	/** Hands the finished plan screen's result to the tab. */
-	private static void returnTo(TaokeListActivity tab, TaokeDetailActivity detail) {
-		assertTrue(detail.isFinishing());
-		shadowOf(tab).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(),
-				parcelled(shadowOf(detail).getResultIntent()));
+		return launch(parcelled(nextStarted(TaokeDetailActivity.class)));
 	}
 
 	@Test
-	public void plansNearTheUserAreListedAndPaged() throws Exception {
+	public void plansNearTheUserAreListedAndPaged() {
 		for (int i = 1; i <= 12; i++) {
 			plan("8", "课" + i);
 		}
-		plan("8", "远处的课").putAll(map("lat", "31.0", "lng", "121.0"));
-		plan("8", "近处的课").putAll(map("lat", "30.01", "lng", "120.01"));
+		plan("8", "远处的课").putAll(obj("lat", "31.0", "lng", "121.0"));
+		plan("8", "近处的课").putAll(obj("lat", "30.01", "lng", "120.01"));
 		TaokeListActivity tab = tab();
 		PublishTsActivity guide = launch(nextStarted());
 		assertTrue(screenText(guide.getWindow().getDecorView()).startsWith("发布逃课计划\n"));
@@ -183,13 +131,13 @@ public class PlansTest extends AppTestBase {
 		String row = screenText(list(tab).getAdapter().getView(1, null, list(tab)));
 		assertTrue(row, row.startsWith("小红\n") && row.endsWith("\n2012级\n近处的课\n时间: \n2030-01-01 上午2-4节\n地点: \n教三\n回报: \n请吃饭\n帮忙答到\n"));
 		assertEquals(server.plans.get(13).get("pid"), MessageAction.getInstance(app()).getTaokeId());
-		scrollToEnd(tab);
+		scrollToEnd(list(tab));
 		assertEquals(List.of("课3", "课2", "课1"), shown(tab, 13).subList(10, 13));
 		footer(tab, R.string.load_full);
 
 		tab();
 		idle(1000);
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test
@@ -201,7 +149,7 @@ public class PlansTest extends AppTestBase {
 		assertTrue(shown, shown.contains("小红\n2012级\n") && shown.contains("\n高数\n上课时间: \n2030-01-01 上午2-4节\n上课地点: \n教三\n回报: \n请吃饭\n帮忙答到\n我要报名\n"));
 		assertEquals("我要报名", text(detail, R.id.enlist_btn));
 		detail.findViewById(R.id.enlist_btn).performClick();
-		toast("报名成功!");
+		waitForToast("报名成功!");
 		assertEquals("取消报名", text(detail, R.id.enlist_btn));
 		EnlistTsActivity guide = launch(nextStarted());
 		assertTrue(screenText(guide.getWindow().getDecorView()).startsWith("报名成功\n"));
@@ -209,21 +157,21 @@ public class PlansTest extends AppTestBase {
 
 		TaokeDetailActivity again = open(tab, "高数");
 		again.findViewById(R.id.enlist_btn).performClick();
-		toast("已经报名过了");
+		waitForToast("已经报名过了");
 		assertEquals("取消报名", text(again, R.id.enlist_btn));
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(shadowOf(app()).getNextStartedActivity());
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		returnTo(tab, again);
+		returnTo(tab, again, parcelled(shadowOf(again).getResultIntent()));
 		assertEquals("1", ((TaokeBean) list(tab).getItemAtPosition(1)).getApply());
 	}
 
 	@Test
 	public void anEnlistmentIsCancelled() {
 		Map<String, Object> p = plan("8", "高数");
-		server.applies.add(map("pid", p.get("pid"), "uid", "7", "atime", "1400000000", "seen", "0"));
+		server.applies.add(obj("pid", p.get("pid"), "uid", "7", "atime", "1400000000", "seen", "0"));
 		TaokeDetailActivity detail = open(tab(), "高数");
 		detail.findViewById(R.id.enlist_btn).performClick();
-		toast("已取消报名!");
+		waitForToast("已取消报名!");
 		assertEquals("我要报名", text(detail, R.id.enlist_btn));
 		assertTrue(server.applies.isEmpty());
 	}
@@ -236,20 +184,19 @@ public class PlansTest extends AppTestBase {
 		TaokeDetailActivity detail = open(tab, "英语");
 		assertEquals(View.GONE, detail.findViewById(R.id.enlist_btn).getVisibility());
 		detail.findViewById(R.id.more_btn).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.menu_delete).performClick();
+		menuItem(R.id.menu_delete).performClick();
 		latestDialog().findViewById(R.id.define_btn).performClick();
-		toast("删除成功!");
+		waitForToast("删除成功!");
 		assertEquals("高数", server.plans.get(0).get("course"));
 		assertEquals(1, server.plans.size());
-		returnTo(tab, detail);
+		returnTo(tab, detail, parcelled(shadowOf(detail).getResultIntent()));
 		assertEquals(List.of("高数"), courses(tab));
 	}
 
 	@Test
 	public void aCommentIsAddedAndListed() {
 		Map<String, Object> p = plan("8", "高数");
-		server.comments.add(map("ctid", server.nextId(), "type", "1", "pid", p.get("pid"), "uid", "8", "content", "有人吗",
+		server.comments.add(obj("ctid", server.nextId(), "type", "1", "pid", p.get("pid"), "uid", "8", "content", "有人吗",
 				"ruid", "", "rname", "", "time", "1400000000", "seen", "0"));
 		TaokeDetailActivity detail = open(tab(), "高数");
 		LinearLayout comments = (LinearLayout) detail.findViewById(R.id.comment_linear);
@@ -259,7 +206,7 @@ public class PlansTest extends AppTestBase {
 		assertEquals("回复 小红:", text(detail, R.id.reply_name_text));
 		((EditText) detail.findViewById(R.id.comment_edit)).setText("我来");
 		detail.findViewById(R.id.publish_btn).performClick();
-		toast("评论成功!");
+		waitForToast("评论成功!");
 		Map<String, Object> added = server.comments.get(1);
 		assertEquals("[7, 我来, 8, 小红]", "[" + added.get("uid") + ", " + added.get("content") + ", "
 				+ added.get("ruid") + ", " + added.get("rname") + "]");
@@ -270,7 +217,7 @@ public class PlansTest extends AppTestBase {
 
 	@Test
 	public void publishingWaitsForACompleteProfileThenPublishTaokeOpensTheForm() {
-		ClientApp app = (ClientApp) RuntimeEnvironment.getApplication();
+		ClientApp app = (ClientApp) app();
 		app.getUserInfoBean().setGrade("");
 		TaokeListActivity tab = tab();
 		tab.findViewById(R.id.more_btn).performClick();
@@ -280,62 +227,62 @@ public class PlansTest extends AppTestBase {
 		assertEquals(3, IndexTabActivity.getIntance().getCurrentTab());
 
 		app.getUserInfoBean().setGrade("2013级");
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		shadowOf(app()).clearNextStartedActivities();
 		Message msg = new Message();
 		msg.what = -1;
 		msg.obj = "publish_taoke";
 		IndexTabActivity.tabHander.sendMessage(msg);
 		idle(0);
-		assertEquals(NPublishActivity.class.getName(), nextStarted().getComponent().getClassName());
+		nextStarted(NPublishActivity.class);
 	}
 
 	@Test
-	public void refreshReplacesTheListAndLoadMoreAppends() throws Exception {
+	public void refreshReplacesTheListAndLoadMoreAppends() {
 		TaokeListActivity tab = twelvePlans();
-		scrollToEnd(tab);
+		scrollToEnd(list(tab));
 		shown(tab, 12);
 		server.plans.remove(11);
 		plan("8", "新课");
-		pull(tab);
+		pull(list(tab));
 		waitFor(() -> "新课".equals(courses(tab).get(0)));
 		assertEquals(10, courses(tab).size());
 		assertEquals("课3", courses(tab).get(9));
 		footer(tab, R.string.load_more);
-		scrollToEnd(tab);
+		scrollToEnd(list(tab));
 		assertEquals(List.of("课2", "课1"), shown(tab, 12).subList(10, 12));
 	}
 
 	@Test
-	public void code1125EndsTheList() throws Exception {
+	public void code1125EndsTheList() {
 		for (int i = 1; i <= 10; i++) {
 			plan("8", "课" + i);
 		}
 		TaokeListActivity tab = tab();
 		shown(tab, 10);
 		footer(tab, R.string.load_more);
-		scrollToEnd(tab);
+		scrollToEnd(list(tab));
 		footer(tab, R.string.load_full);
 		assertEquals(10, courses(tab).size());
 		assertNull(latestToast());
 	}
 
 	@Test
-	public void aFailedLoadKeepsThePage() throws Exception {
+	public void aFailedLoadKeepsThePage() {
 		TaokeListActivity tab = twelvePlans();
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		scrollToEnd(tab);
+		scrollToEnd(list(tab));
 		footer(tab, R.string.not_network);
 		assertEquals(10, courses(tab).size());
 		shadowOf(cm).setActiveNetworkInfo(online);
-		scrollToEnd(tab);
+		scrollToEnd(list(tab));
 		assertEquals("课1", shown(tab, 12).get(11));
 
 		server.users.remove("7");
 		ShadowToast.reset();
-		pull(tab);
-		toast("请求错误:错误码(1116)");
+		pull(list(tab));
+		waitForToast("请求错误:错误码(1116)");
 		footer(tab, R.string.load_full);
 		assertEquals(12, courses(tab).size());
 	}

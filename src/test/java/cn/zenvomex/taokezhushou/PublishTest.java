@@ -13,10 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.zenvomex.taokezhushou.app.bean.TaokeBean;
 import cn.zenvomex.taokezhushou.app.ui.ChoiceActivity;
@@ -53,20 +51,18 @@ public class PublishTest extends AppTestBase {
 		String loading = app().getString(R.string.load_ing);
 		waitFor(() -> !loading.equals(text(tab, R.id.listview_foot_more)));
 		tab.findViewById(R.id.more_btn).performClick();
-		Intent formIntent = nextStarted();
-		NPublishActivity form = launch(formIntent);
+		NPublishActivity form = launch(nextStarted());
 		type(form, R.id.class_name_edit, "高等数学");
 
 		tapRow(form, R.id.time_text);
-		Intent wheelIntent = nextStarted();
-		WhellDateActivity wheel = launch(wheelIntent);
+		WhellDateActivity wheel = launch(nextStarted());
 		last(wheel, R.id.month_wheel);
 		last(wheel, R.id.day_wheel);
 		wheel(wheel, R.id.time_wheel).setCurrentItem(1);
 		wheel(wheel, R.id.class_wheel).setCurrentItem(1);
 		wheel(wheel, R.id.to_class_wheel).setCurrentItem(3);
 		wheel.findViewById(R.id.more_btn).performClick();
-		returnTo(form, wheelIntent, wheel);
+		returnTo(form, wheel);
 		String date = Calendar.getInstance().get(Calendar.YEAR) + "-12-31";
 		assertEquals(date + " 下午2-4节", text(form, R.id.time_text));
 
@@ -79,10 +75,9 @@ public class PublishTest extends AppTestBase {
 		assertEquals("教三 201", text(form, R.id.address_text));
 
 		tapRow(form, R.id.profit_text);
-		Intent choiceIntent = nextStarted();
-		ChoiceActivity choice = launch(choiceIntent);
+		ChoiceActivity choice = launch(nextStarted());
 		shadowOf((ListView) choice.findViewById(R.id.base_list)).performItemClick(1);
-		returnTo(form, choiceIntent, choice);
+		returnTo(form, choice);
 		assertEquals("请喝奶茶", text(form, R.id.profit_text));
 		type(form, R.id.rep_edit, "帮忙答到");
 
@@ -93,7 +88,7 @@ public class PublishTest extends AppTestBase {
 		assertEquals("[7, 高等数学, " + date + ", 下午2-4节, 教三 201, 请喝奶茶, 帮忙答到]",
 				fields(plan, "uid", "course", "classdate", "classtime", "add", "rep", "intro"));
 
-		returnTo(tab, formIntent, form);
+		returnTo(tab, form);
 		ListView plans = (ListView) tab.findViewById(R.id.base_list);
 		TaokeBean top = (TaokeBean) plans.getItemAtPosition(1);
 		assertEquals("[" + plan.get("pid") + ", 高等数学]", "[" + top.getPid() + ", " + top.getCourse() + "]");
@@ -136,14 +131,13 @@ public class PublishTest extends AppTestBase {
 		signIn("7", "小明");
 		NPublishActivity form = Robolectric.buildActivity(NPublishActivity.class).setup().get();
 		tapRow(form, R.id.profit_text);
-		Intent choiceIntent = nextStarted();
-		ChoiceActivity choice = launch(choiceIntent);
+		ChoiceActivity choice = launch(nextStarted());
 		String[] profits = choice.getResources().getStringArray(R.array.profits);
 		ListView list = (ListView) choice.findViewById(R.id.base_list);
 		assertEquals(profits.length, list.getCount());
 		assertEquals(String.join("\n", profits) + "\n", screenText(list));
 		choice.findViewById(R.id.btn_black).performClick();
-		returnTo(form, choiceIntent, choice);
+		returnTo(form, choice);
 		assertEquals("", text(form, R.id.profit_text));
 	}
 
@@ -196,10 +190,9 @@ public class PublishTest extends AppTestBase {
 		shadowOf(profits).performItemClick(4);
 		assertEquals("交个朋友", text(form, R.id.profit_text));
 		tapRow(form, R.id.time_text);
-		Intent wheelIntent = nextStarted();
-		WhellDateActivity wheel = launch(wheelIntent);
+		WhellDateActivity wheel = launch(nextStarted());
 		wheel.findViewById(R.id.more_btn).performClick();
-		returnTo(form, wheelIntent, wheel);
+		returnTo(form, wheel);
 		type(form, R.id.address_edit, "图书馆");
 		type(form, R.id.rep_edit, "替我签到");
 		tap(form, "发布");
@@ -233,41 +226,9 @@ public class PublishTest extends AppTestBase {
 		wheel.setCurrentItem(wheel.getViewAdapter().getItemsCount() - 1);
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	/** Taps the form row that holds the label (the row carries the android:onClick). */
 	private static void tapRow(Activity activity, int labelId) {
 		((View) activity.findViewById(labelId).getParent()).performClick();
-	}
-
-	/** Taps the clickable text (a button or toggle) that shows the text. */
-	private static void tap(Activity activity, String text) {
-		View button = find(activity.getWindow().getDecorView(), text);
-		assertTrue(text, button != null);
-		button.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Hands the result of a finished screen to the screen that started it with the intent. */
-	private static void returnTo(Activity starter, Intent started, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(starter).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 
 	private static String fields(Map<String, Object> row, String... keys) {

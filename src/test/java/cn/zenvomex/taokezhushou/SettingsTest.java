@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 import cn.zenvomex.taokezhushou.app.bean.TaokeTokenBean;
 import cn.zenvomex.taokezhushou.app.common.PackageUtils;
 import cn.zenvomex.taokezhushou.app.common.TempInfo;
-import cn.zenvomex.taokezhushou.app.common.UITrance;
 import cn.zenvomex.taokezhushou.app.dialog.UpdateDialog;
 import cn.zenvomex.taokezhushou.app.ui.AboutActivity;
 import cn.zenvomex.taokezhushou.app.ui.BacklistActivity;
@@ -44,7 +41,6 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.SkipClassServer;
@@ -60,38 +56,10 @@ public class SettingsTest extends AppTestBase {
 	/** Signs 小明 (uid 7) in, opens the tab host's me tab and taps 设置 there. */
 	private SetActivity openSettings() {
 		signIn("7", "小明");
-		UITrance.tranceIndexTabActivity(Robolectric.buildActivity(Activity.class).setup().get(), -1);
-		host = follow(IndexTabActivity.class);
+		host = startTabHost();
 		host.findViewById(R.id.tab_me_btn).performClick();
 		tap(host.getLocalActivityManager().getCurrentActivity(), "设置");
 		return follow(SetActivity.class);
-	}
-
-	/** Taps the clickable row or button that holds the text. */
-	private static void tap(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		assertNotNull(text, view);
-		while (!view.isClickable()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static String dialogText(Dialog dialog) {
-		return ((TextView) dialog.findViewById(R.id.content_text)).getText().toString();
 	}
 
 	@Test
@@ -100,7 +68,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(View.GONE, set.findViewById(R.id.img_new).getVisibility());
 		tap(set, "检查更新");
 		Dialog check = latestDialog();
-		waitFor(() -> "当前为最新版本".equals(dialogText(check)));
+		waitFor(() -> "当前为最新版本".equals(text(check, R.id.content_text)));
 		idle(2000);
 		assertFalse(check.isShowing());
 
@@ -108,7 +76,7 @@ public class SettingsTest extends AppTestBase {
 		server.updateDiscription = "修复了若干问题";
 		tap(set, "检查更新");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
-		assertEquals("修复了若干问题", dialogText(latestDialog()));
+		assertEquals("修复了若干问题", text(latestDialog(), R.id.content_text));
 		assertFalse(check.isShowing());
 	}
 
@@ -133,7 +101,7 @@ public class SettingsTest extends AppTestBase {
 		try {
 			tap(set, "检查更新");
 			Dialog check = latestDialog();
-			waitFor(() -> "检查更新失败!".equals(dialogText(check)));
+			waitFor(() -> "检查更新失败!".equals(text(check, R.id.content_text)));
 		} finally {
 			ProxySelector.setDefault(before);
 		}
@@ -211,7 +179,7 @@ public class SettingsTest extends AppTestBase {
 		assertNotNull(row(list, "小刚"));
 
 		row(list, "小红").findViewById(R.id.text_cancel_lahei).performClick();
-		waitFor(() -> "解除成功!".equals(latestToast()));
+		waitForToast("解除成功!");
 		assertNull(row(list, "小红"));
 		assertEquals(List.of(SkipClassServer.obj("uid", "7", "buid", "9")), server.blocks);
 
@@ -227,7 +195,7 @@ public class SettingsTest extends AppTestBase {
 		BacklistActivity list = openBlacklist(openSettings());
 		server.users.remove("7");
 		row(list, "小红").findViewById(R.id.text_cancel_lahei).performClick();
-		waitFor(() -> "请尝试重新登录!".equals(latestToast()));
+		waitForToast("请尝试重新登录!");
 		assertNotNull(row(list, "小红"));
 		assertEquals(1, server.blocks.size());
 	}
@@ -242,7 +210,7 @@ public class SettingsTest extends AppTestBase {
 
 		((EditText) opsion.findViewById(R.id.content_text)).setText("希望加个夜间模式");
 		opsion.findViewById(R.id.more_btn).performClick();
-		waitFor(() -> "谢谢您的反馈!".equals(latestToast()));
+		waitForToast("谢谢您的反馈!");
 		assertTrue(opsion.isFinishing());
 		assertEquals(List.of(SkipClassServer.obj("uid", "7", "content", "希望加个夜间模式")), server.feedback);
 	}

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import cn.zenvomex.taokezhushou.app.bean.TaokeTokenBean;
 import cn.zenvomex.taokezhushou.app.dao.MessageAction;
 import cn.zenvomex.taokezhushou.app.ui.CreditActivity;
 import cn.zenvomex.taokezhushou.app.ui.IndexTabActivity;
@@ -29,7 +28,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -42,7 +40,7 @@ public class SquareTest extends AppTestBase {
 	private MindanActivity square() {
 		host = Robolectric.buildActivity(IndexTabActivity.class).setup();
 		host.get().findViewById(R.id.tab_mindan_btn).performClick();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		while (shadowOf(app()).getNextStartedActivity() != null) {
 			// the plan tab's one-time guide
 		}
 		return (MindanActivity) host.get().getLocalActivityManager().getActivity("MindanActivity");
@@ -68,24 +66,9 @@ public class SquareTest extends AppTestBase {
 		return (LinearLayout) credits.findViewById(R.id.charts);
 	}
 
-	private static String text(View view, int id) {
-		return ((android.widget.TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** Drops the loaded account, as a new start of the app would. */
-	private static void reloadAccount() throws Exception {
-		setStatic(TaokeTokenBean.class, "instance", null);
-	}
-
-	private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-		java.lang.reflect.Field f = cls.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
-
 	/** The credits screen keeps its last total in statics that only its onDestroy resets. */
 	@Before
-	public void freshCreditsScreen() throws Exception {
+	public void freshCreditsScreen() {
 		setStatic(CreditActivity.class, "first_load", true);
 		setStatic(CreditActivity.class, "mCreditTemp", 0);
 	}
@@ -108,7 +91,7 @@ public class SquareTest extends AppTestBase {
 	}
 
 	@Test
-	public void signInForTheDayOnTheSquare() throws Exception {
+	public void signInForTheDayOnTheSquare() {
 		me(20);
 		MindanActivity square = square();
 		waitFor(() -> text(square, R.id.text_jifen).equals("我的积分: 20 分"));
@@ -124,7 +107,7 @@ public class SquareTest extends AppTestBase {
 		assertEquals("已签到", text(square(), R.id.btn_signin));
 		host.pause().stop().destroy();
 		signIn("8", "小红");
-		reloadAccount();
+		dropToken();
 		assertEquals("签到", text(square(), R.id.btn_signin));
 	}
 
@@ -134,7 +117,7 @@ public class SquareTest extends AppTestBase {
 		server.signedDays.put("7", java.time.LocalDate.now().toString());
 		MindanActivity square = square();
 		square.findViewById(R.id.btn_signin).performClick();
-		waitFor(() -> "已经签到!".equals(latestToast()));
+		waitForToast("已经签到!");
 		assertEquals("已签到", text(square, R.id.btn_signin));
 		assertEquals("20", server.users.get("7").get("cr"));
 	}
@@ -146,7 +129,7 @@ public class SquareTest extends AppTestBase {
 		MindanActivity square = square();
 		assertEquals("99+", text(square, R.id.text_noread));
 		square.findViewById(R.id.huati_linear).performClick();
-		assertEquals(MoodListActivity.class.getName(), nextStarted().getComponent().getClassName());
+		nextStarted(MoodListActivity.class);
 		MessageAction.getInstance(app()).readHuatiMessage();
 		host.pause().resume();
 		assertEquals(View.GONE, square.findViewById(R.id.text_noread).getVisibility());
@@ -156,7 +139,7 @@ public class SquareTest extends AppTestBase {
 	public void inviteButtonsOpenTheInviteScreens() {
 		me(0);
 		square().findViewById(R.id.invite_sina_btn).performClick();
-		assertEquals(SinaSharedActivity.class.getName(), nextStarted().getComponent().getClassName());
+		nextStarted(SinaSharedActivity.class);
 	}
 
 	@Test
@@ -183,8 +166,7 @@ public class SquareTest extends AppTestBase {
 		assertEquals("计算机学院", text(charts.getChildAt(0), R.id.dep_text));
 
 		charts.getChildAt(0).findViewById(R.id.head_img).performClick();
-		Intent home = nextStarted();
-		assertEquals(NewPersonActivity.class.getName(), home.getComponent().getClassName());
+		Intent home = nextStarted(NewPersonActivity.class);
 		assertEquals("8", home.getStringExtra("uid"));
 	}
 
@@ -201,7 +183,7 @@ public class SquareTest extends AppTestBase {
 		waitFor(() -> StandInWeiboAccount.statuses.size() == 1);
 
 		credits.findViewById(R.id.singed_btn).performClick();
-		waitFor(() -> "已经签到!".equals(latestToast()));
+		waitForToast("已经签到!");
 		assertEquals("40 分", text(credits, R.id.credit));
 		idle(1000);
 		assertEquals(1, StandInWeiboAccount.statuses.size());
@@ -239,7 +221,7 @@ public class SquareTest extends AppTestBase {
 		assertEquals("+15分", text(credits, R.id.text_scale));
 
 		credits.findViewById(R.id.dwanapp_btn).performClick();
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(shadowOf(app()).getNextStartedActivity());
 		credits.findViewById(R.id.url_btn).performClick();
 		WebActivity rules = follow(WebActivity.class);
 		assertEquals("积分规则", text(rules, R.id.title_text));
@@ -261,7 +243,7 @@ public class SquareTest extends AppTestBase {
 
 		server.users.remove("7");
 		credits.findViewById(R.id.singed_btn).performClick();
-		waitFor(() -> "签到失败!".equals(latestToast()));
+		waitForToast("签到失败!");
 		assertEquals(View.GONE, credits.findViewById(R.id.text_scale).getVisibility());
 	}
 }

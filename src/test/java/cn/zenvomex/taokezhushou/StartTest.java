@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.widget.TextView;
 
 import cn.zenvomex.taokezhushou.app.bean.TaokeTokenBean;
 import cn.zenvomex.taokezhushou.app.ui.IndexTabActivity;
@@ -40,7 +39,7 @@ public class StartTest extends AppTestBase {
 		Main main = startMain();
 		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = latestDialog();
-		assertEquals("修复了若干问题", ((TextView) dialog.findViewById(R.id.content_text)).getText().toString());
+		assertEquals("修复了若干问题", text(dialog, R.id.content_text));
 		dialog.findViewById(R.id.cancel_btn).performClick();
 		follow(LoginActivity.class);
 		assertTrue(main.isFinishing());
@@ -62,7 +61,7 @@ public class StartTest extends AppTestBase {
 
 		signIn("7", "小明");
 		app().getSharedPreferences("temp_info", Context.MODE_PRIVATE).edit().remove("loginType").commit();
-		resetToken();
+		dropToken();
 		startMain();
 		follow(LoginActivity.class);
 
@@ -78,16 +77,6 @@ public class StartTest extends AppTestBase {
 		startMain();
 		follow(LoginActivity.class);
 		assertTrue(TaokeTokenBean.getInstance(app()).isNull());
-	}
-
-	private void resetToken() {
-		try {
-			java.lang.reflect.Field f = TaokeTokenBean.class.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	private static android.content.SharedPreferences main() {

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.SkipClassServer.obj;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,13 +26,10 @@ import cn.zenvomex.taokezhushou.app.ui.PersonActivity;
 import cn.zenvomex.taokezhushou.app.ui.TaokeListActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,8 +40,7 @@ public class TabHostTest extends AppTestBase {
 
 	private IndexTabActivity openHost() {
 		signIn("7", "小明");
-		UITrance.tranceIndexTabActivity(Robolectric.buildActivity(Activity.class).setup().get(), -1);
-		return follow(IndexTabActivity.class);
+		return startTabHost();
 	}
 
 	private static Activity tab(IndexTabActivity host) {
@@ -53,11 +49,7 @@ public class TabHostTest extends AppTestBase {
 
 	/** Starts the HeartbeatService the host asked for; its first pass runs at once. */
 	private static ServiceController<HeartbeatService> heartbeat() {
-		Intent intent;
-		do {
-			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!HeartbeatService.class.getName().equals(intent.getComponent().getClassName()));
-		return Robolectric.buildService(HeartbeatService.class, intent).create();
+		return startedService(HeartbeatService.class).create();
 	}
 
 	/** The notice the host's poll brings, a dialog other than the one given. */
@@ -68,15 +60,7 @@ public class TabHostTest extends AppTestBase {
 	}
 
 	private static Map<String, Object> notice(int state) {
-		return row("imid", 1, "imgurl", "", "url", "", "content", "期末停课通知", "version", "1", "state", state);
-	}
-
-	private static Map<String, Object> row(Object... keyValues) {
-		Map<String, Object> map = new HashMap<>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			map.put((String) keyValues[i], keyValues[i + 1]);
-		}
-		return map;
+		return obj("imid", 1, "imgurl", "", "url", "", "content", "期末停课通知", "version", "1", "state", state);
 	}
 
 	private static void back(Dialog dialog) {
@@ -108,11 +92,11 @@ public class TabHostTest extends AppTestBase {
 
 	@Test
 	public void heartbeatShowsNewEnlistmentsAndCommentsUntilSeen() {
-		server.plans.add(row("pid", "1", "uid", "7", "sid", "1", "course", "高数", "classdate", "2030-01-01",
+		server.plans.add(obj("pid", "1", "uid", "7", "sid", "1", "course", "高数", "classdate", "2030-01-01",
 				"classtime", "08:00", "add", "一教", "intro", "", "rep", "请吃饭", "atime", "1"));
-		server.applies.add(row("pid", "1", "uid", "8", "atime", "2", "seen", "0"));
+		server.applies.add(obj("pid", "1", "uid", "8", "atime", "2", "seen", "0"));
 		for (String ctid : new String[] { "1", "2" }) {
-			server.comments.add(row("ctid", ctid, "type", "1", "pid", "1", "uid", "8", "content", "同去", "ruid", "",
+			server.comments.add(obj("ctid", ctid, "type", "1", "pid", "1", "uid", "8", "content", "同去", "ruid", "",
 					"rname", "", "time", "3", "seen", "0"));
 		}
 		UITrance.saveHeartbeatParams(app(), "1", null);
@@ -155,7 +139,7 @@ public class TabHostTest extends AppTestBase {
 		openHost();
 		ImTextDialog dialog = notice(null);
 		assertTrue(dialog.isShowing());
-		assertEquals("期末停课通知", ((TextView) dialog.findViewById(R.id.content_text)).getText().toString());
+		assertEquals("期末停课通知", text(dialog, R.id.content_text));
 		back(dialog);
 		assertFalse(dialog.isShowing());
 		idle(6000);
@@ -194,7 +178,7 @@ public class TabHostTest extends AppTestBase {
 		latestDialog().findViewById(R.id.define_btn).performClick();
 		assertTrue(host.isFinishing());
 		assertEquals(HeartbeatService.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+				shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test
