@@ -274,6 +274,6 @@ public class MeTest extends AppTestBase {
 		waitForToast("修改成功!");
 		assertEquals("小红", user.get("name"));
 		assertEquals(View.VISIBLE, host.findViewById(R.id.tab_bar).getVisibility());
-		assertEquals(0, host.getCurrentTab());
+		assertTrue(host.findViewById(R.id.tab_taoke_btn).isSelected());
 	}
 }

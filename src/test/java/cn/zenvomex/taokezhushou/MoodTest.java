@@ -236,7 +236,7 @@ public class MoodTest extends AppTestBase {
 		wall.findViewById(R.id.more_btn).performClick();
 		assertEquals("需要完善院系、年级、性别信息后才能发布!", text(latestDialog(), R.id.content_text));
 		latestDialog().findViewById(R.id.define_btn).performClick();
-		assertEquals(3, host.get().getCurrentTab());
+		assertTrue(host.get().findViewById(R.id.tab_me_btn).isSelected());
 		assertEquals("publish_mood", ((ClientApp) app()).getModifyInfoState().getAction());
 		assertTrue(wall.isFinishing());
 	}

@@ -224,7 +224,7 @@ public class PlansTest extends AppTestBase {
 		Dialog prompt = latestDialog();
 		assertTrue(screenText(prompt.getWindow().getDecorView()).contains("需要完善院系、年级、性别信息后才能发布!"));
 		prompt.findViewById(R.id.define_btn).performClick();
-		assertEquals(3, IndexTabActivity.getIntance().getCurrentTab());
+		assertTrue(IndexTabActivity.getIntance().findViewById(R.id.tab_me_btn).isSelected());
 
 		app.getUserInfoBean().setGrade("2013级");
 		shadowOf(app()).clearNextStartedActivities();

@@ -104,10 +104,6 @@ public class IndexTabActivity extends ActivityGroup implements View.OnClickListe
 		}
 	}
 
-	public int getCurrentTab() {
-		return currentTab;
-	}
-
 	public void exitApp() {
 		new AppExitDialog(this).show();
 	}
