@@ -314,6 +314,8 @@ public class MoodTest extends AppTestBase {
 		assertEquals("8", server.blocks.get(0).get("buid"));
 		post.findViewById(R.id.btn_black).performClick();
 		returnTo(wall, post);
+		pull(list(wall));
+		waitFor(() -> count(wall) == 1);
 		assertEquals("我的帖", text(wall, R.id.message_text));
 
 		post = openPost(wall, 0);

@@ -96,8 +96,6 @@ public class MoodDetailsActivity extends BaseActivity {
 
 	private boolean Delete = false;
 
-	private boolean Lahei = false;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -117,7 +115,6 @@ public class MoodDetailsActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra("data", signInBean);
 		intent.putExtra("delete", Delete);
-		intent.putExtra("lahei", Lahei);
 		setResult(RESULT_OK, intent);
 		finish();
 	}
@@ -368,7 +365,6 @@ public class MoodDetailsActivity extends BaseActivity {
 									String data = json.getString("data");
 									if ("1".equals(data)) {
 										showToast("拉黑成功!");
-										Lahei = true;
 									} else {
 										showToast("拉黑失败!");
 									}

@@ -186,19 +186,6 @@ public class MoodListActivity extends APullListActivity<SignInBean> implements A
 			UITrance.saveHeartbeatParams(this, null, bean.getPid());
 		}else if(REQUEST_DETAILS_CODE == requestCode &&  resultCode == Activity.RESULT_OK && data != null){
 			SignInBean beanTemp = (SignInBean)data.getSerializableExtra("data");
-			// After blocking its author every post of that author leaves the list and the cache.
-			if(data.getBooleanExtra("lahei", false)){
-				String buid = beanTemp.getUserInfo().getUid();
-				ArrayList<SignInBean> rest = new ArrayList<SignInBean>();
-				for(SignInBean b : sinInBeans){
-					if(buid == null || !buid.equals(b.getUserInfo().getUid())) rest.add(b);
-				}
-				sinInBeans.clear();
-				sinInBeans.addAll(rest);
-				saveCacheData(rest);
-				moodListAdpter.notifyDataSetChanged();
-				return;
-			}
 			// Matching uses SignInBean.equals, since the returned bean is a separate instance read
 			// back from the Intent. A result with no match is ignored.
 			if(sinInBeans.contains(beanTemp)){
