@@ -363,18 +363,11 @@ public class APullListActivity<T extends BaseEntiy> extends BaseActivity
                         return;
                     }
                     showToast("请求错误:错误码(" + error + ")");
-                    if (currState.getCurrState() == 19)
-                        page--;
-                    else
-                        page = tempPage;
+                    rollBackPage();
                 }
             } catch (Exception e) {
-                // Any parse or cast failure rolls the page back: one page for load more, to
-                // its value before the refresh for a refresh.
-                if (currState.getCurrState() == 19)
-                    page--;
-                else
-                    page = tempPage;
+                // Any parse or cast failure rolls the page back.
+                rollBackPage();
                 e.printStackTrace();
                 Log.e("data", t);
                 showToast("服务器压力山大!");
@@ -402,6 +395,17 @@ public class APullListActivity<T extends BaseEntiy> extends BaseActivity
 
     };
 
+    /**
+     * A failed load gives its page back: one page for load more, the page before the refresh for a
+     * refresh.
+     */
+    private void rollBackPage() {
+        if (currState.getCurrState() == 19)
+            page--;
+        else
+            page = tempPage;
+    }
+
     protected void onRefreshSuccess() {
     }
 
@@ -413,10 +417,7 @@ public class APullListActivity<T extends BaseEntiy> extends BaseActivity
         if (handler == null) return;
         // No callback fires when offline, so the page, the state and the pull header are reset here.
         if (!NetworkUtils.isConnected(this)) {
-            if (currState.getCurrState() == 19)
-                this.page--;
-            else
-                this.page = tempPage;
+            rollBackPage();
             pullList.onRefreshComplete();
             currState.setCurrState(21);
             showToast(R.string.not_network);
