@@ -87,7 +87,6 @@ public class LoginTest extends AppTestBase {
 		pick(dep, 0);
 		GradeSelectActivity grade = follow(GradeSelectActivity.class);
 		pick(grade, 1);
-		latestDialog().findViewById(R.id.define_btn).performClick();
 		nextStarted(IndexTabActivity.class);
 		idle(0);
 		screens.add(phone);

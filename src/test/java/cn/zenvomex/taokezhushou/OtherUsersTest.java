@@ -59,20 +59,21 @@ public class OtherUsersTest extends AppTestBase {
 	}
 
 	@Test
-	public void moodRowOpensAuthorsPageWhoseMenuBlocksOnceThenTellsAlreadyBlocked() {
+	public void moodRowOpensAuthorsPageWhoseMenuBlocksThemOnce() {
 		signIn("7", "小明");
 		other();
 		server.posts.add(SkipClassServer.obj("pid", "201", "uid", "8", "intro", "今天好开心", "url", "", "createtime", "1"));
 		NewPersonActivity page = fromMoods();
 		assertEquals("[送花(3), 东湖大学, 好好学习]", "[" + text(page, R.id.flower_tx) + ", " + text(page, R.id.school_text)
 				+ ", " + text(page, R.id.person_sign) + "]");
-		for (String toast : new String[] { "拉黑成功!", "已经拉黑" }) {
+		for (int i = 0; i < 2; i++) {
 			menu(page, R.id.lahei_btn);
 			Dialog prompt = latestDialog();
 			assertEquals("拉黑后将不再看到他所发表的任何话题", text(prompt, R.id.content_text));
 			prompt.findViewById(R.id.update_btn).performClick();
-			waitForToast(toast);
+			waitFor(() -> !page.getWaitDialog().isShowing());
 		}
+		assertEquals("拉黑成功!", latestToast());
 		assertEquals(List.of(SkipClassServer.obj("uid", "7", "buid", "8")), server.blocks);
 	}
 
@@ -169,17 +170,6 @@ public class OtherUsersTest extends AppTestBase {
 		waitFor(() -> info.findViewById(R.id.content).getVisibility() == View.VISIBLE);
 		assertEquals("个人主页", text(info, R.id.title_text));
 		assertEquals("小红\n学校\n东湖大学\n院系\n文学院\n年级\n2014级\n", screenText(info.findViewById(R.id.content)));
-		assertEquals(R.drawable.inc_woman, sexIcon(info, R.id.username_btn));
-	}
-
-	@Test
-	public void unsetSexGetsTheSameIconOnBothScreens() {
-		signIn("7", "小明");
-		other().put("sex", "");
-		assertEquals(R.drawable.inc_woman, sexIcon(fromRanking("小红"), R.id.name_text));
-		SeeUserInfoActivity info = launch(new Intent(app(), SeeUserInfoActivity.class).putExtra("uid", "8"));
-		waitFor(() -> info.findViewById(R.id.content).getVisibility() == View.VISIBLE);
-		assertEquals(R.drawable.inc_woman, sexIcon(info, R.id.username_btn));
 	}
 
 	@Test

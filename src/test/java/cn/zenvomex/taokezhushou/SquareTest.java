@@ -183,7 +183,7 @@ public class SquareTest extends AppTestBase {
 		waitFor(() -> StandInWeiboAccount.statuses.size() == 1);
 
 		credits.findViewById(R.id.singed_btn).performClick();
-		waitForToast("已经签到!");
+		waitFor(() -> !credits.getWaitDialog().isShowing());
 		assertEquals("40 分", text(credits, R.id.credit));
 		idle(1000);
 		assertEquals(1, StandInWeiboAccount.statuses.size());

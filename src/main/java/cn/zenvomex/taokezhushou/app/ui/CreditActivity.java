@@ -158,7 +158,6 @@ public class CreditActivity extends BaseActivity {
 					// On this code the displayed total is refreshed with no amount added.
 					if ("1144".equals(error)) {
 						singedSuccess();
-						showToast("已经签到!");
 						return;
 					}
 					// A sign-in counts only when error is "0" and data is "1".

@@ -31,8 +31,8 @@ import net.tsz.afinal.annotation.view.ViewInject;
  */
 public class GradeSelectActivity extends ARegisterActivity implements AdapterView.OnItemClickListener,View.OnClickListener {
 	/**
-	 * Last registration step. Picking and confirming a grade registers, then the user info is
-	 * loaded and the app moves to the home tabs.
+	 * Last registration step. Picking a grade registers, then the user info is loaded and the app
+	 * moves to the home tabs.
 	 */
 	private List<String> datas;
 	private ArrayAdapter<String> adapter;
@@ -82,8 +82,8 @@ public class GradeSelectActivity extends ARegisterActivity implements AdapterVie
 			long id) {
 		String grade = adapter.getItem(position);
 		registerBean.setGrade(grade);
-		// The confirm dialog's define button starts registration.
-		promptDialog.show();
+		// Tapping a grade starts registration straight away.
+		startRegister();
 	}
 	/**
 	 * 开始注册

@@ -1,12 +1,12 @@
 package cn.zenvomex.taokezhushou.app.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.zenvomex.taokezhushou.AppManager;
 import cn.zenvomex.taokezhushou.ClientApp;
 import cn.zenvomex.taokezhushou.R;
 import cn.zenvomex.taokezhushou.app.api.ApiClient;
@@ -88,11 +88,8 @@ public class ModifySchoolActivity extends BaseSchoolActivity {
                         }
                         String data = json.getString("data");
                         if(!"0".equals(data)){
-                            ModifySchoolActivity.this.showToast("修改成功");
-                            tokenBean.setSid(getSchoolSid());
-                            tokenBean.save();
-                            setResult(RESULT_OK, new Intent().putExtra("data", schoolName));
-                            finish();
+                            ModifySchoolActivity.this.showToast("修改成功请重新登陆");
+                            AppManager.getAppManager().onChangeAccount(ModifySchoolActivity.this);
                         }else{
                             ModifySchoolActivity.this.showToast("修改失败");
                         }

@@ -150,7 +150,7 @@ public class MoodListActivity extends APullListActivity<SignInBean> implements A
 				cancelBtn = (Button) view.findViewById(R.id.cancel_btn);
 				defineBtn = (Button) view.findViewById(R.id.define_btn);
 				
-				titleText.setText("发布话题须知");
+				titleText.setText("发布逃课主题须知");
 				contentText.setText("需要完善院系、年级、性别信息后才能发布!");
 				cancelBtn.setText("稍等");
 				defineBtn.setText("完善信息");

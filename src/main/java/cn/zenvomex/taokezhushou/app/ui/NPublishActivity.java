@@ -265,9 +265,10 @@ public class NPublishActivity extends BaseActivity implements CustomerScrollView
 			showToast("请输入补充内容!");
 			return;
 		}
-		// The time label holds "selectDate className" from onActivityResult; it is split at the
-		// first space only, so the class time keeps any space of its own.
-		String[] times = time.split(" ", 2);
+		// The time label holds "selectDate className" from onActivityResult; the first two
+		// space-separated tokens become the class date and class time, so anything with fewer than
+		// two tokens throws here.
+		String[] times = time.split(" ");
 		String classdate = times[0];
 		String classTime = times[1];
 		

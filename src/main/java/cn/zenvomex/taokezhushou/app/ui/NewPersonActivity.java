@@ -698,9 +698,6 @@ public class NewPersonActivity extends BaseActivity implements ImageInfoAction.O
 						} else if ("1116".equals(error) || "1108".equals(error)
 								|| "1118".equals(error)) {
 							showToast("尝试重新登录!");
-						} else {
-							String msg = ErrorCode.getCode(error);
-							showToast(msg == null ? "拉黑失败!" : msg);
 						}
 					} catch (Exception e) {
 						showToast("拉黑错误!");

@@ -182,8 +182,8 @@ public class PublishActivity extends BaseActivity {
 			return;
 		}
 		// This depends on the "selectDate className" format written in onActivityResult. For "D
-		// T", times[0] is "D" and times[1] is "T"; only the first space splits.
-		String[] times = time.split(" ", 2);
+		// T", times[0] is "D" and times[1] is "T". Any text after a second space is dropped.
+		String[] times = time.split(" ");
 		String classdate = times[0];
 		String classTime = times[1];
 		mPublishBean.setAdd(address);

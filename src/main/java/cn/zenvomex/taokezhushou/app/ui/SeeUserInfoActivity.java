@@ -64,11 +64,12 @@ public class SeeUserInfoActivity extends BaseActivity {
 
 		mNameText.setText(bean.getName());
 		Drawable drawable;
-		// As on the other screens: only "男" gets the man icon, any other value the woman icon.
-		if ("男".equals(bean.getSex())) {
-			drawable = getResources().getDrawable(R.drawable.inc_man);
-		} else {
+		// Only the exact value "女" selects the woman icon; any other value, including null, gets
+		// the man icon.
+		if ("女".equals(bean.getSex())) {
 			drawable = getResources().getDrawable(R.drawable.inc_woman);
+		} else {
+			drawable = getResources().getDrawable(R.drawable.inc_man);
 		}
 
 		// 这一步必须要做,否则不会显示.

@@ -261,18 +261,16 @@ public class TaokeListActivity extends APullListActivity<TaokeBean> implements A
 	}
 
 	/**
-	 * inc_man for "男", inc_woman for "女", none otherwise.
+	 * inc_man for "男", inc_woman for any other value, as on the other screens.
 	 */
 	static void setSexIcon(TextView textView, String sex) {
-		Drawable drawable = null;
+		Drawable drawable;
 		if ("男".equals(sex)) {
 			drawable = textView.getResources().getDrawable(R.drawable.inc_man);
-		} else if ("女".equals(sex)) {
+		} else {
 			drawable = textView.getResources().getDrawable(R.drawable.inc_woman);
 		}
-		if (drawable != null) {
-			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-		}
+		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		textView.setCompoundDrawables(null, null, drawable, null);
 	}
 
