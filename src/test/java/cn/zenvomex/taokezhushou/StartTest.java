@@ -1,14 +1,20 @@
 package cn.zenvomex.taokezhushou;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 
 import cn.zenvomex.taokezhushou.app.bean.TaokeTokenBean;
+import cn.zenvomex.taokezhushou.app.service.UpdateService;
 import cn.zenvomex.taokezhushou.app.ui.IndexTabActivity;
 import cn.zenvomex.taokezhushou.app.ui.LoginActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +49,20 @@ public class StartTest extends AppTestBase {
 		dialog.findViewById(R.id.cancel_btn).performClick();
 		follow(LoginActivity.class);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void updateDownloadsTheNewVersionAndOpensTheInstaller() throws Exception {
+		server.newestVersion = 2;
+		startMain();
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+		latestDialog().findViewById(R.id.update_btn).performClick();
+		follow(LoginActivity.class);
+		startedService(UpdateService.class).create().startCommand(0, 1);
+		Intent install = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(server.files.get("taoke.apk"), Files.readAllBytes(Paths.get(install.getData().getPath())));
 	}
 
 	@Test

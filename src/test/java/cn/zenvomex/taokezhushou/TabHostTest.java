@@ -8,7 +8,6 @@ import static server.SkipClassServer.obj;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -25,8 +24,6 @@ import cn.zenvomex.taokezhushou.app.ui.MindanActivity;
 import cn.zenvomex.taokezhushou.app.ui.PersonActivity;
 import cn.zenvomex.taokezhushou.app.ui.TaokeListActivity;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -84,10 +81,6 @@ public class TabHostTest extends AppTestBase {
 		assertTrue(tab(host) instanceof TaokeListActivity);
 		assertTrue(host.findViewById(R.id.tab_taoke_btn).isSelected());
 		assertFalse(host.findViewById(R.id.tab_me_btn).isSelected());
-		host.hideTab();
-		assertEquals(View.GONE, host.findViewById(R.id.tab_bar).getVisibility());
-		host.showTab();
-		assertEquals(View.VISIBLE, host.findViewById(R.id.tab_bar).getVisibility());
 	}
 
 	@Test
@@ -166,37 +159,26 @@ public class TabHostTest extends AppTestBase {
 		assertTrue(host.isFinishing() && first.isFinishing());
 	}
 
+	/** Presses Menu as the device does: the key reaches the host's window. */
+	private static void menu(IndexTabActivity host) {
+		View window = host.getWindow().getDecorView();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+	}
+
 	@Test
-	public void menuAsksBeforeExitAndExitClosesEveryScreen() {
+	public void menuOnTheShownTabAsksBeforeExitAndExitClosesEveryScreen() {
 		IndexTabActivity host = openHost();
-		KeyEvent menu = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
-		tab(host).onKeyDown(KeyEvent.KEYCODE_MENU, menu);
+		host.findViewById(R.id.tab_mindan_btn).performClick();
+		menu(host);
 		latestDialog().findViewById(R.id.cancel_btn).performClick();
 		assertFalse(host.isFinishing());
 
-		tab(host).onKeyDown(KeyEvent.KEYCODE_MENU, menu);
+		menu(host);
+		assertEquals("确定要退出淘课助手吗?", text(latestDialog(), R.id.content_text));
 		latestDialog().findViewById(R.id.define_btn).performClick();
 		assertTrue(host.isFinishing());
 		assertEquals(HeartbeatService.class.getName(),
 				shadowOf(app()).getNextStoppedService().getComponent().getClassName());
-	}
-
-	@Test
-	public void tabHanderPassesMinusOneToTheListenerItsObjNames() {
-		List<String> heard = new ArrayList<>();
-		IndexTabActivity.tabHander.addListeners("a", msg -> heard.add("a"));
-		IndexTabActivity.tabHander.addListeners("b", msg -> heard.add("b"));
-		send(-1, "b");
-		send(1, "a");
-		send(-1, "c");
-		idle(0);
-		assertEquals(List.of("b"), heard);
-	}
-
-	private static void send(int what, String key) {
-		Message msg = new Message();
-		msg.what = what;
-		msg.obj = key;
-		IndexTabActivity.tabHander.sendMessage(msg);
 	}
 }

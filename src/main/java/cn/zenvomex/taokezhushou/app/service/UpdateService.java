@@ -2,6 +2,7 @@ package cn.zenvomex.taokezhushou.app.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 
 import java.io.File;
@@ -11,8 +12,8 @@ import java.io.OutputStream;
 import java.net.URL;
 
 /**
- * 下载新版本: fetches the url it is started with into the cache folder. downState is true while a
- * download runs.
+ * 下载新版本: fetches the url it is started with into the cache folder, then opens the package
+ * installer on it. downState is true while a download runs.
  */
 public class UpdateService extends Service {
 
@@ -42,6 +43,9 @@ public class UpdateService extends Service {
 					}
 					out.close();
 					in.close();
+					startActivity(new Intent(Intent.ACTION_VIEW)
+							.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
+							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

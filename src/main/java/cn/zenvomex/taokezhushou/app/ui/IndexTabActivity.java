@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -102,6 +103,15 @@ public class IndexTabActivity extends ActivityGroup implements View.OnClickListe
 		for (int i = 0; i < TAB_BTNS.length; i++) {
 			findViewById(TAB_BTNS[i]).setSelected(i == tab);
 		}
+	}
+
+	/**
+	 * Keys go to the shown tab's screen (its Menu key asks to exit), as a TabHost hands them to
+	 * its current content.
+	 */
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		return getLocalActivityManager().getCurrentActivity().dispatchKeyEvent(event);
 	}
 
 	public void exitApp() {
