@@ -322,11 +322,11 @@ public class SkipClassServer {
 		return list;
 	}
 
-	/** The page asked for (page from 1, page_size default 10); "1125" when it is empty. */
+	/** The page asked for (page from 1, page_size default 10); "1125" for a page past the end. */
 	static <T> List<T> page(Req req, List<T> rows) {
 		int size = (int) Math.max(1, req.get("page_size").isEmpty() ? 10 : num(req.get("page_size")));
 		int from = (int) (Math.max(1, num(req.get("page"))) - 1) * size;
-		if (from >= rows.size()) {
+		if (from > 0 && from >= rows.size()) {
 			throw new Fail("1125");
 		}
 		return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
@@ -435,10 +435,19 @@ public class SkipClassServer {
 		return id.isEmpty() ? null : find(users.values(), idKey, id);
 	}
 
-	/** "1101" for an empty phone, "1106" (data: the holder's platform) when a user other than except has it. */
+	/**
+	 * "1101" for an empty phone, "1102" for one not of 11 digits, "1103" for one not starting 13 to 19,
+	 * "1106" (data: the holder's platform) when a user other than except has it.
+	 */
 	void checkPhone(String phone, Map<String, Object> except) {
 		if (phone.isEmpty()) {
 			throw new Fail("1101");
+		}
+		if (!phone.matches("\\d{11}")) {
+			throw new Fail("1102");
+		}
+		if (!phone.matches("1[3-9]\\d{9}")) {
+			throw new Fail("1103");
 		}
 		for (Map<String, Object> u : all(users.values(), "phone", phone)) {
 			if (u != except) {

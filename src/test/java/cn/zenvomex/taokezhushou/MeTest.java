@@ -34,6 +34,7 @@ import cn.zenvomex.taokezhushou.app.ui.TaokeListActivity;
 import com.renn.rennsdk.StandInRennAccount;
 import com.tencent.tauth.QQWebAuthActivity;
 import com.tencent.tauth.StandInQQAccount;
+import com.weibo.sdk.android.StandInWeiboAccount;
 
 import java.io.File;
 import java.util.Map;
@@ -116,13 +117,18 @@ public class MeTest extends AppTestBase {
 	}
 
 	@Test
-	public void phoneChangeAndANumberTakenByAnother() {
+	public void phoneChangeAndAMalformedOrTakenNumber() {
 		openMeTab("phone", "13900000001");
 		server.users.put("8", SkipClassServer.obj("uid", "8", "phone", "13900000002", "type", "QQ"));
 		tap(me, "手机");
 		ModifyPhoneActivity edit = open(ModifyPhoneActivity.class);
 		EditText phone = (EditText) edit.findViewById(R.id.phone_num_edit);
 		assertEquals("13900000001", phone.getText().toString());
+		phone.setText("1371abc");
+		edit.findViewById(R.id.more_btn).performClick();
+		waitForToast("电话号码位数错误");
+		assertEquals("13900000001", user.get("phone"));
+
 		phone.setText("13900000002");
 		edit.findViewById(R.id.more_btn).performClick();
 		waitFor(() -> edit.findViewById(R.id.text_toast).getVisibility() == View.VISIBLE);
@@ -137,20 +143,21 @@ public class MeTest extends AppTestBase {
 	}
 
 	@Test
-	public void schoolChangeKeepsTheNewSchool() {
-		openMeTab();
+	public void schoolChangeAsksToSignInAgainWhichShowsTheNewSchool() {
+		openMeTab("sinaId", StandInWeiboAccount.uid);
 		tap(me, "学校");
 		ModifySchoolActivity edit = open(ModifySchoolActivity.class);
 		waitFor(() -> edit.getDbManager().getBean("东湖大学") != null);
 		((EditText) edit.findViewById(R.id.auto_textview)).setText("东湖");
-		ListView list = (ListView) edit.findViewById(R.id.base_list);
-		list.performItemClick(null, 0, 0);
+		((ListView) edit.findViewById(R.id.base_list)).performItemClick(null, 0, 0);
 		assertEquals("东湖大学", text(edit, R.id.auto_textview));
 		edit.findViewById(R.id.more_btn).performClick();
-		waitFor(edit::isFinishing);
-		back(edit);
-		assertEquals("东湖大学", text(me, R.id.school_text));
+		waitForToast("修改成功请重新登陆");
 		assertEquals("2", user.get("sid"));
+		LoginActivity login = follow(LoginActivity.class);
+		shadowOf(app()).clearNextStartedActivities();
+		login.findViewById(R.id.sina_btn).performClick();
+		nextStarted(IndexTabActivity.class);
 		assertEquals("2", TaokeTokenBean.getInstance(app()).getSid());
 		assertEquals("东湖大学", saved().getSchool());
 	}

@@ -253,6 +253,21 @@ public class PlansTest extends AppTestBase {
 	}
 
 	@Test
+	public void noPlanNearShowsThePromptOnARefreshAndAFirstLoad() {
+		Map<String, Object> last = plan("8", "课1");
+		TaokeListActivity tab = tab();
+		shown(tab, 1);
+		server.plans.remove(last);
+		pull(list(tab));
+		shown(tab, 0);
+		waitFor(() -> screenText(tab.findViewById(R.id.content_layout)).startsWith("附近还没有逃课计划"));
+
+		TaokeListActivity again = tab();
+		waitFor(() -> screenText(again.findViewById(R.id.content_layout)).startsWith("附近还没有逃课计划"));
+		assertEquals(0, courses(again).size());
+	}
+
+	@Test
 	public void code1125EndsTheList() {
 		for (int i = 1; i <= 10; i++) {
 			plan("8", "课" + i);
