@@ -43,6 +43,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -73,16 +74,38 @@ public abstract class AppTestBase {
 
 	protected SkipClassServer server;
 
+	/** While true, the server drops each request unanswered, as a lost connection does. */
+	protected static volatile boolean dropped;
+
+	/** While set, each request waits for it to be counted down before the server answers it. */
+	protected static volatile CountDownLatch held;
+
 	@Before
 	public void startServer() throws Exception {
 		if (http == null) {
 			http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-			http.createContext("/", ex -> current.handle(ex));
+			http.createContext("/", ex -> {
+				CountDownLatch wait = held;
+				try {
+					if (wait != null) {
+						wait.await(10, TimeUnit.SECONDS);
+					}
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				if (dropped) {
+					ex.close();
+				} else {
+					current.handle(ex);
+				}
+			});
 			http.start();
 			System.setProperty("taoke.server", "http://127.0.0.1:" + http.getAddress().getPort());
 		}
 		server = new SkipClassServer();
 		current = server;
+		dropped = false;
+		held = null;
 	}
 
 	@After

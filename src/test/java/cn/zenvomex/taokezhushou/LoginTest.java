@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import cn.zenvomex.taokezhushou.app.bean.LoginType;
@@ -158,6 +159,15 @@ public class LoginTest extends AppTestBase {
 		bean.setPhone("13812345678");
 		SchoolSelectActivity1 school = launch(new Intent(app(), SchoolSelectActivity1.class).putExtra("data", bean));
 		waitForToast("更新学校成功!");
+		AutoCompleteTextView auto = school.findViewById(R.id.auto_textview);
+		type(school, R.id.auto_textview, "没有学校");
+		waitFor(() -> auto.getAdapter().getCount() == 1);
+		// The drop-down's pick: the text becomes the entry's, then the listener hears of it.
+		auto.setText(auto.getAdapter().getItem(0).toString());
+		auto.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		assertEquals("", nextStarted().getStringExtra("sms_body"));
+		next(school);
+		assertEquals("该学校不存在", latestToast());
 		type(school, R.id.auto_textview, "测试大学");
 		next(school);
 		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -188,13 +188,18 @@ public class MeTest extends AppTestBase {
 	}
 
 	@Test
-	public void renrenHeldByAnotherAccountIsNotBound() {
+	public void renrenHeldByAnotherAccountOrUnreachableIsNotBound() {
 		openMeTab("binding", SkipClassServer.obj("sina", "1", "qq", "", "renren", ""));
 		server.users.put("8", SkipClassServer.obj("uid", "8", "rrenId", String.valueOf(StandInRennAccount.uid)));
 		me.findViewById(R.id.btn_renren_shejiao).performClick();
 		waitForToast("已经被其他帐号绑定");
 		assertEquals("未绑定", text(me, R.id.text_renren_auth_state));
 		assertFalse(saved().getBinding().isBindingRenren());
+
+		dropped = true;
+		me.findViewById(R.id.btn_renren_shejiao).performClick();
+		waitForToast("网络错误!");
+		assertFalse(me.getWaitDialog().isShowing());
 	}
 
 	@Test

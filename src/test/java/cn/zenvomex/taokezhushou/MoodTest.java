@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import cn.zenvomex.taokezhushou.app.dao.MessageAction;
 import cn.zenvomex.taokezhushou.app.ui.IndexTabActivity;
+import cn.zenvomex.taokezhushou.app.ui.LoginActivity;
 import cn.zenvomex.taokezhushou.app.ui.MindanActivity;
 import cn.zenvomex.taokezhushou.app.ui.MoodDetailsActivity;
 import cn.zenvomex.taokezhushou.app.ui.MoodListActivity;
@@ -224,6 +225,9 @@ public class MoodTest extends AppTestBase {
 			assertTrue(server.files.get(url.substring(url.lastIndexOf('/') + 1)).length > 0);
 			assertEquals(View.VISIBLE, row(wall, 0, null).findViewById(R.id.message_img).getVisibility());
 		}
+		View recycled = row(wall, 2, null);
+		assertEquals(View.GONE, recycled.findViewById(R.id.message_img).getVisibility());
+		assertEquals(View.VISIBLE, row(wall, 0, recycled).findViewById(R.id.message_img).getVisibility());
 	}
 
 	@Test
@@ -270,6 +274,7 @@ public class MoodTest extends AppTestBase {
 	@Test
 	public void praiseCountsOnItsOwnRowAndOnlyOnce() {
 		users();
+		post("8", "丙");
 		String other = post("8", "乙");
 		praise(post("8", "甲"), "7");
 		MoodListActivity wall = openWall();
@@ -282,6 +287,7 @@ public class MoodTest extends AppTestBase {
 		assertEquals(2, server.praises.size());
 		assertEquals("1", text(second, R.id.praise));
 		assertFalse(row(wall, 1, null).findViewById(R.id.praise).hasOnClickListeners());
+		assertTrue(row(wall, 2, second).findViewById(R.id.praise).isEnabled());
 
 		server.praises.clear();
 		MoodListActivity fresh = reopen();
@@ -365,6 +371,13 @@ public class MoodTest extends AppTestBase {
 		scroll.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10));
 		waitFor(() -> replies(post).getChildCount() == 26);
 		assertEquals(post.getString(R.string.load_full), footer(post));
+	}
+
+	@Test
+	public void signedOutPostOpensLoginAndCloses() {
+		MoodDetailsActivity post = Robolectric.buildActivity(MoodDetailsActivity.class).setup().get();
+		follow(LoginActivity.class);
+		assertTrue(post.isFinishing());
 	}
 
 	@Test

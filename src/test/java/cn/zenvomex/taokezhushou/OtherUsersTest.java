@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -151,6 +152,22 @@ public class OtherUsersTest extends AppTestBase {
 		NewPersonActivity page = follow(NewPersonActivity.class);
 		waitFor(page::isFinishing);
 		assertEquals("请尝试重新登录!", latestToast());
+	}
+
+	@Test
+	public void backWhileTheProfileLoadsClosesIt() {
+		signIn("7", "小明");
+		other();
+		ViewGroup charts = ranking("小红");
+		held = new CountDownLatch(1);
+		try {
+			row(charts, "小红").findViewById(R.id.head_img).performClick();
+			NewPersonActivity page = follow(NewPersonActivity.class);
+			page.findViewById(R.id.btn_black).performClick();
+			assertTrue(page.isFinishing());
+		} finally {
+			held.countDown();
+		}
 	}
 
 	@Test

@@ -291,6 +291,10 @@ public class PlansTest extends AppTestBase {
 		footer(tab, R.string.not_network);
 		assertEquals(10, courses(tab).size());
 		shadowOf(cm).setActiveNetworkInfo(online);
+		dropped = true;
+		scrollToEnd(list(tab));
+		footer(tab, R.string.load_error);
+		dropped = false;
 		scrollToEnd(list(tab));
 		assertEquals("课1", shown(tab, 12).get(11));
 

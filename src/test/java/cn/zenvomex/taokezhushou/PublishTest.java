@@ -30,6 +30,8 @@ import com.wheel.widget.WheelView;
 
 import java.util.Calendar;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -206,6 +208,18 @@ public class PublishTest extends AppTestBase {
 	@Test
 	public void olderWheelOffersTwoPeriodsInTheEvening() {
 		signIn("7", "小明");
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		// A zone where it is 20 o'clock now, so that the screen opens in the evening
+		TimeZone.setDefault(new SimpleTimeZone(((20 - utcHour + 36) % 24 - 12) * 3600000, "evening"));
+		try {
+			TempWhellDateActivity evening = Robolectric.buildActivity(TempWhellDateActivity.class).setup().get();
+			assertEquals(2, wheel(evening, R.id.time_wheel).getCurrentItem());
+			assertEquals(2, wheel(evening, R.id.class_wheel).getViewAdapter().getItemsCount());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+
 		TempWhellDateActivity wheel = Robolectric.buildActivity(TempWhellDateActivity.class).setup().get();
 		wheel(wheel, R.id.time_wheel).setCurrentItem(0);
 		wheel(wheel, R.id.class_wheel).setCurrentItem(3);

@@ -237,8 +237,8 @@ public class MoodListAdpter extends MBaseAdapter<SignInBean>
 								{
 									JSONObject jsonObject = JSONObject.parseObject(t);
 									String error = jsonObject.getString("error");
-									// The spinner is hidden here only after the JSON parses. The
-									// catch block and onFailure do not touch it.
+									// The spinner is hidden once the JSON parses, and in the catch
+									// block and onFailure.
 									item.progressBar.setVisibility(View.GONE);
 									// error "0" means the request was handled. Codes 1145, 1108,
 									// 1116, 1118 and 1226 each map to a toast, and any other code
@@ -292,6 +292,7 @@ public class MoodListAdpter extends MBaseAdapter<SignInBean>
 								catch (Exception e)
 								{
 									// Any exception while parsing or updating the row ends here.
+									item.progressBar.setVisibility(View.GONE);
 									Toast.makeText(context, "解析失败!", 100).show();
 								}
 							}
@@ -300,6 +301,7 @@ public class MoodListAdpter extends MBaseAdapter<SignInBean>
 							public void onFailure(Throwable t, String strMsg)
 							{
 								super.onFailure(t, strMsg);
+								item.progressBar.setVisibility(View.GONE);
 							}
 
 						});

@@ -184,6 +184,7 @@ public abstract class BindingAction {
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
 				cleartBindingCache(activity);
+				activity.getWaitDialog().cancel();
 				activity.showToast("网络错误!");
 			};
 		});

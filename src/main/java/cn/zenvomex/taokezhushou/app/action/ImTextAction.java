@@ -49,11 +49,15 @@ public class ImTextAction extends BaseAction {
 	}
 	
 	/**
-	 * After this, onStart returns early because mHandler is null.
+	 * Closes a shown notice and drops the queued poll and re-show. After this, onStart returns
+	 * early because mHandler is null.
 	 */
 	public void onDestory() {
 		LogoutUtils.v("notifiy", "onDestory()", null);
 		runState = false;
+		if (mDialog != null)
+			mDialog.dismiss();
+		mHandler.removeCallbacksAndMessages(null);
 		mDialog = null;
 		mBean = null;
 		mHandler = null;

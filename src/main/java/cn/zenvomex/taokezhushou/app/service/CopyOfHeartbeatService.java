@@ -26,7 +26,7 @@ public class CopyOfHeartbeatService extends Service {
 
 	private ExecutorService executorService;
 
-	private boolean runState = false;
+	private volatile boolean runState = false;
 
 	/**
 	 * 30 * 1000 = 30 000 ms between heartbeats.
@@ -35,9 +35,9 @@ public class CopyOfHeartbeatService extends Service {
 
 	private MyBroadcastReceiver receiver;
 
-	private String pid;
+	private volatile String pid;
 
-	private String aid;
+	private volatile String aid;
 
 	public static final String ACTION_RECEIVER_ID = "com.intent.action.ACTION_RECEIVER_ID";
 

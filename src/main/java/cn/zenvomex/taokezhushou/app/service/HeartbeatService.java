@@ -22,7 +22,7 @@ public class HeartbeatService extends Service implements ITag {
 
 	private ExecutorService executorService;
 
-	private boolean runState = false;
+	private volatile boolean runState = false;
 
 	private static final long CYCLE = 30 * 1000;
 

@@ -132,6 +132,7 @@ public class BacklistActivity extends APullListActivity<BacklistBean>{
 			        				}
 			        			}
 			    			} catch (Exception e) {
+			    				showToast(R.string.parse_err);
 			    			}
 						}
 						@Override

@@ -141,6 +141,7 @@ public class GradeSelectActivity extends ARegisterActivity implements AdapterVie
 			getMyUserInfo(bean);
 		}else{//注册成功但登陆口令为空
 			showToast("逃课应用发生未知错误!");
+			changeLogin();
 		}
 	}
 	private void loading(){

@@ -84,6 +84,7 @@ public class ModifySchoolActivity extends BaseSchoolActivity {
                         JSONObject json = JSONObject.parseObject(t);
                         final String errorStr=json.getString("error");
                         if(!"0".equals(errorStr)){
+                            ModifySchoolActivity.this.showToast("修改失败");
                             return;
                         }
                         String data = json.getString("data");

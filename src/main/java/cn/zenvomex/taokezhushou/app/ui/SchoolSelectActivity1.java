@@ -257,8 +257,12 @@ public class SchoolSelectActivity1 extends ARegisterActivity {
 				// selectSchool reuses this pick only while the text still equals its name.
 				currSchoolBean = autoAdapter.getItem(position);
 
+				// The placeholder is no school: it opens the feedback SMS, and next looks the text
+				// up again.
 				if (currSchoolBean == noSchoolBean) {
 					IntentUtils.sendEms(mActivity, "13800000000", "");
+					currSchoolBean = null;
+					return;
 				}
 
 				System.out.println("当前选择的学校:id " + currSchoolBean.getSid()

@@ -148,7 +148,7 @@ public class SeeUserInfoActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								Log.d("API", t, e);
-
+								onLoaded();
 								showToast("服务器出现异常!");
 							}
 						}

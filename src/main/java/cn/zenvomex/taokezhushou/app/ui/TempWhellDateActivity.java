@@ -151,7 +151,7 @@ public class TempWhellDateActivity extends BaseActivity {
 
 		mTimeWheel.setViewAdapter(timeAdapter);
 		mTimeWheel.setCurrentItem(curTime);
-		mClassWheel.setViewAdapter(classs);
+		changeClassWheelAdapter(curTime);
 
 		// The class wheel's period list depends on the time of day. Re-applying the time adapter
 		// makes the wheel rebuild its items, and onChange then moves the highlight to the new
@@ -222,6 +222,8 @@ public class TempWhellDateActivity extends BaseActivity {
 		}
 
 		monthWheel.setViewAdapter(monthAdapter);
+		// Keeps the month index within the wheel's months, e.g. index 3 of one month becomes 0.
+		month.setCurrentItem(Math.min(monthAdapter.getItemsCount(), month.getCurrentItem() + 1) - 1, true);
 		// Month labels are one-based and Calendar months are zero-based, hence the minus one.
 		calendar.set(Calendar.MONTH,
 				StringUtils.toInt(monthAdapter.getItemText(month
@@ -295,6 +297,8 @@ public class TempWhellDateActivity extends BaseActivity {
 					dateItemView = (DateItemView) convertView.getTag();
 				}
 				convertView.setTag(dateItemView);
+				// A reused view leaves the index it showed before.
+				datas.values().remove(dateItemView);
 				datas.put(index, dateItemView);
 
 				CharSequence itemText = getItemText(index);
@@ -368,6 +372,8 @@ public class TempWhellDateActivity extends BaseActivity {
 				}
 
 				TextView textView = getTextView(convertView, itemTextResourceId);
+				// A reused view leaves the index it showed before.
+				this.datas.values().remove(textView);
 				this.datas.put(index, textView);
 
 				// When the layout has no text view, the item is returned unstyled.

@@ -248,6 +248,8 @@ public class WhellDateActivity extends BaseActivity {
 		}
 
 		monthWheel.setViewAdapter(monthAdapter);
+		// Keeps the month index within the wheel's months, e.g. index 3 of one month becomes 0.
+		month.setCurrentItem(Math.min(monthAdapter.getItemsCount(), month.getCurrentItem() + 1) - 1, true);
 		// Month labels are one-based and Calendar months are zero-based, hence the minus one.
 		calendar.set(Calendar.MONTH, StringUtils.toInt(monthAdapter.getItemText(month.getCurrentItem())) - 1);
 		// Length of the chosen month, e.g. 29 for February in a leap year. In the current month,
@@ -311,6 +313,8 @@ public class WhellDateActivity extends BaseActivity {
 					dateItemView = (DateItemView) convertView.getTag();
 				}
 				convertView.setTag(dateItemView);
+				// A reused view leaves the index it showed before.
+				datas.values().remove(dateItemView);
 				datas.put(index, dateItemView);
 
 				CharSequence itemText = getItemText(index);
@@ -386,6 +390,8 @@ public class WhellDateActivity extends BaseActivity {
 				}
 
 				TextView textView = getTextView(convertView, itemTextResourceId);
+				// A reused view leaves the index it showed before.
+				this.datas.values().remove(textView);
 				this.datas.put(index, textView);
 
 				if (textView != null) {
