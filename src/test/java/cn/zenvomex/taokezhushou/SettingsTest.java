@@ -31,12 +31,6 @@ import com.androidquery.util.AQUtility;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -81,30 +75,12 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void updateCheckFailsWhenTheServerCannotBeReached() throws IOException {
+	public void updateCheckFailsWhenTheServerCannotBeReached() {
 		SetActivity set = openSettings();
-		ProxySelector before = ProxySelector.getDefault();
-		int closed;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closed = socket.getLocalPort();
-		}
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-		try {
-			tap(set, "检查更新");
-			Dialog check = latestDialog();
-			waitFor(() -> "检查更新失败!".equals(text(check, R.id.content_text)));
-		} finally {
-			ProxySelector.setDefault(before);
-		}
+		dropped = true;
+		tap(set, "检查更新");
+		Dialog check = latestDialog();
+		waitFor(() -> "检查更新失败!".equals(text(check, R.id.content_text)));
 	}
 
 	@Test
