@@ -24,7 +24,7 @@ public class ApiClient implements IConstants{
 		AjaxParams params = new AjaxParams();
 		params.put("action", "imtext");
 		params.put("version", version);
-		post("http://203.0.113.1/AsForSkipClass/index.php/sundry/Index/action", params, callback);
+		post("https://203.0.113.1/AsForSkipClass/index.php/sundry/Index/action", params, callback);
 	}
 	
 	public static void unbind(String uid,String sid,String type,ClientAjaxCallback callBack){
@@ -33,7 +33,7 @@ public class ApiClient implements IConstants{
 		params.put("uid", uid);
 		params.put("sid", sid);
 		params.put("type", type);
-		post("http://203.0.113.1/AsForSkipClass/index.php/infor/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/infor/Index/action", params, callBack);
 	}
 	public static void cancel_bl(String uid,String sid,String buid,ClientAjaxCallback callback){
 		AjaxParams params = new AjaxParams();
@@ -41,7 +41,7 @@ public class ApiClient implements IConstants{
 		params.put("uid", uid);
 		params.put("sid", sid);
 		params.put("buid", buid);
-		post("http://203.0.113.1/AsForSkipClass/index.php/sub/Index/action", params, callback);
+		post("https://203.0.113.1/AsForSkipClass/index.php/sub/Index/action", params, callback);
 	}
 	public static void blist(String sid,String uid,String page,String pageSize,ClientAjaxCallback callback){
 		AjaxParams params = new AjaxParams();
@@ -50,7 +50,7 @@ public class ApiClient implements IConstants{
 		params.put("sid", sid);
 		params.put("page", page);
 		params.put("page_size", pageSize);
-		post("http://203.0.113.1/AsForSkipClass/index.php/sub/Index/action", params, callback);
+		post("https://203.0.113.1/AsForSkipClass/index.php/sub/Index/action", params, callback);
 	}
 	public static void invite(String sid,String uid,String innum,String intype,String inname,ClientAjaxCallback callback){
 		AjaxParams params = new AjaxParams();
@@ -60,7 +60,7 @@ public class ApiClient implements IConstants{
 		params.put("innum", innum);
 		params.put("intype", intype);
 		params.put("inname", inname);
-		post("http://203.0.113.1/AsForSkipClass/index.php/sundry/Index/action", params, callback);
+		post("https://203.0.113.1/AsForSkipClass/index.php/sundry/Index/action", params, callback);
 	}
 	
 	public static void into_belist(String uid,String sid,String bid ,ClientAjaxCallback callback) {
@@ -69,7 +69,7 @@ public class ApiClient implements IConstants{
 		params.put("uid", uid);
 		params.put("sid", sid);
 		params.put("buid", bid);
-		post("http://203.0.113.1/AsForSkipClass/index.php/sub/Index/action", params, callback);
+		post("https://203.0.113.1/AsForSkipClass/index.php/sub/Index/action", params, callback);
 	}
 	
 	public static void report(String uid,String sid,String pid,ClientAjaxCallback callback){
@@ -78,7 +78,7 @@ public class ApiClient implements IConstants{
 		params.put("uid", uid);
 		params.put("sid", sid);
 		params.put("pid", pid);
-		post("http://203.0.113.1/AsForSkipClass/index.php/sub/Index/action", params, callback);
+		post("https://203.0.113.1/AsForSkipClass/index.php/sub/Index/action", params, callback);
 		
 	}
 	/**
@@ -103,7 +103,7 @@ public class ApiClient implements IConstants{
 		params.put("QQ", QQ);
 		params.put("type", type);
 		params.put("renren", renren);
-		post("http://203.0.113.1/AsForSkipClass/index.php/infor/Index/action", params, callback);
+		post("https://203.0.113.1/AsForSkipClass/index.php/infor/Index/action", params, callback);
 	}
 	
 	/**
@@ -149,7 +149,7 @@ public class ApiClient implements IConstants{
 		AjaxParams params = new AjaxParams();
 		params.put("action", "get_n_school");
 		params.put("version", version);
-		post("http://203.0.113.1/AsForSkipClass/index.php/user/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/user/Index/action", params, callBack);
 	}
 	public static void appCredit(String uid,String sid,String credit,ClientAjaxCallback Callback){
 		AjaxParams params = new AjaxParams();
@@ -157,7 +157,7 @@ public class ApiClient implements IConstants{
 		params.put("uid", uid);
 		params.put("sid", sid);
 		params.put("credit", credit);
-		post("http://203.0.113.1/AsForSkipClass/index.php/credit/Index/action", params, Callback);
+		post("https://203.0.113.1/AsForSkipClass/index.php/credit/Index/action", params, Callback);
 	}
 	public static void sub_add(String uid,String sid,String intro,Bitmap bitmap,String sina,String QQ,String renren,ClientAjaxCallback callback) {
 		AjaxParams params = new AjaxParams();
@@ -174,7 +174,7 @@ public class ApiClient implements IConstants{
 		params.put("sina", sina);
 		params.put("renren", renren);
 		params.put("QQ", QQ);
-		post("http://203.0.113.1/AsForSkipClass/index.php/sub/Index/action", params, callback);
+		post("https://203.0.113.1/AsForSkipClass/index.php/sub/Index/action", params, callback);
     }
 	public static void praise(String uid,String sid,String pid,ClientAjaxCallback callback){
 		AjaxParams params = new AjaxParams();
@@ -182,7 +182,7 @@ public class ApiClient implements IConstants{
 		params.put("uid", uid);
 		params.put("sid", sid);
 		params.put("pid", pid);
-		post("http://203.0.113.1/AsForSkipClass/index.php/sub/Index/action", params, callback);
+		post("https://203.0.113.1/AsForSkipClass/index.php/sub/Index/action", params, callback);
 	}
 
 	public static void my_credit(String uid,String sid,ClientAjaxCallback Callback){
@@ -190,7 +190,7 @@ public class ApiClient implements IConstants{
 		params.put("action", "my_credit");
 		params.put("uid", uid);
 		params.put("sid", sid);
-		post("http://203.0.113.1/AsForSkipClass/index.php/credit/Index/action", params, Callback);
+		post("https://203.0.113.1/AsForSkipClass/index.php/credit/Index/action", params, Callback);
 	}
 	
 	public static void signed(String uid,String sid,String mood,String credit,String lat,String lng,String sina,String QQ,String renren,ClientAjaxCallback Callback){
@@ -205,7 +205,7 @@ public class ApiClient implements IConstants{
 		params.put("sina", sina);
 		params.put("QQ", QQ);
 		params.put("renren", renren);
-		post("http://203.0.113.1/AsForSkipClass/index.php/credit/Index/action", params, Callback);
+		post("https://203.0.113.1/AsForSkipClass/index.php/credit/Index/action", params, Callback);
 	}
 	
 	public static void credit_rank(String uid,String sid,ClientAjaxCallback Callback){
@@ -213,7 +213,7 @@ public class ApiClient implements IConstants{
 		params.put("action", "credit_rank");
 		params.put("uid", uid);
 		params.put("sid", sid);
-		post("http://203.0.113.1/AsForSkipClass/index.php/credit/Index/action", params, Callback);
+		post("https://203.0.113.1/AsForSkipClass/index.php/credit/Index/action", params, Callback);
 	}
 	
 	public static void getAd(String uid,String sid,ClientAjaxCallback callBack){
@@ -221,7 +221,7 @@ public class ApiClient implements IConstants{
 		params.put("action", "get_ad");
 		params.put("uid", uid);
 		params.put("sid", sid);
-		post("http://203.0.113.1/AsForSkipClass/index.php/sundry/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/sundry/Index/action", params, callBack);
 	}
 	
 	public static void getCmList(String sid,String uid,String page,String page_size,ClientAjaxCallback callBack){
@@ -232,21 +232,21 @@ public class ApiClient implements IConstants{
 		params.put("page", page);
 		params.put("page_size", page_size);
 		
-		post("http://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callBack);
 	}
 	
 	public static void depSn(String sid,ClientAjaxCallback callBack){
 		AjaxParams params = new AjaxParams();
 		params.put("action", "dep_sn");
 		params.put("sid", sid);
-		post("http://203.0.113.1/AsForSkipClass/index.php/user/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/user/Index/action", params, callBack);
 	}
 	
 	public static void checkUpdate(String version,ClientAjaxCallback callBack){
 		AjaxParams params = new AjaxParams();
 		params.put("action", "check_update");
 		params.put("version", version);
-		post("http://203.0.113.1/AsForSkipClass/index.php/sundry/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/sundry/Index/action", params, callBack);
 	}
 	
 	public static void cancelAppley(String uid,String sid,String pid,ClientAjaxCallback callBack){
@@ -255,7 +255,7 @@ public class ApiClient implements IConstants{
 		params.put("uid", uid);
 		params.put("sid", sid);
 		params.put("pid", pid);
-		post("http://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callBack);
 		
 	}
 	
@@ -265,7 +265,7 @@ public class ApiClient implements IConstants{
 		params.put("uid", uid);
 		params.put("sid", sid);
 		params.put("content", content);
-		post("http://203.0.113.1/AsForSkipClass/index.php/sundry/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/sundry/Index/action", params, callBack);
 	}
 	
 	public static void uploadHead(String uid,String sid,Bitmap bitmap,ClientAjaxCallback callBack){
@@ -282,7 +282,7 @@ public class ApiClient implements IConstants{
 		params.put("sid", sid);
 		params.put("type", type);
 		params.put("f_upload", f_upload,"1".equals(type)?"temp.jpg":"temp.mp3");
-		post("http://203.0.113.1/AsForSkipClass/index.php/file/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/file/Index/action", params, callBack);
 	}
 	
 	public static void getCommentList(String uid,String sid,String pid,String tosid,String page,String page_size,ClientAjaxCallback callBack){
@@ -295,7 +295,7 @@ public class ApiClient implements IConstants{
 		params.put("uid", uid);
 		if (sid == null ? tosid != null : !sid.equals(tosid))
 			params.put("tosid", tosid);
-		post("http://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callBack);
 	}
 	
 	public static void get_sub_comment(String uid,String sid,String pid,String page,String page_size,ClientAjaxCallback callBack){
@@ -306,19 +306,19 @@ public class ApiClient implements IConstants{
 		params.put("pid", pid);
 		params.put("sid", sid);
 		params.put("uid", uid);
-		post("http://203.0.113.1/AsForSkipClass/index.php/sub/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/sub/Index/action", params, callBack);
 	}
 	
 	public static void addComment(final AReplyBean replyBean,ClientAjaxCallback callBack){
 		AjaxParams params = new AjaxParams(replyBean.getParams());
 		params.put("action", "add_comment");
-		post("http://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callBack);
 	}
 	
 	public static void add_sub_comment(final AReplyBean replyBean,ClientAjaxCallback callBack){
 		AjaxParams params = new AjaxParams(replyBean.getParams());
 		params.put("action", "add_sub_comment");
-		post("http://203.0.113.1/AsForSkipClass/index.php/sub/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/sub/Index/action", params, callBack);
 	}
 	
 	
@@ -330,7 +330,7 @@ public class ApiClient implements IConstants{
 		params.put("pid", pid);
 		params.put("action", "apply_class");
 		params.put("tosid", tosid);
-		post("http://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callBack);
 	}
 	
 	public static void pullApplyMine(String uid,String sid,String page,String page_size,ClientAjaxCallback callBack){
@@ -340,7 +340,7 @@ public class ApiClient implements IConstants{
 		params.put("page", page);
 		params.put("page_size", page_size);
 		params.put("action", "apply_mine");
-		post("http://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callBack);
 	}
 	
 	public static void pullSubList(String sid,String uid,String page,String page_size,ClientAjaxCallback callback){
@@ -350,7 +350,7 @@ public class ApiClient implements IConstants{
 		params.put("sid", sid);
 		params.put("page", page);
 		params.put("page_size", page_size);
-		post("http://203.0.113.1/AsForSkipClass/index.php/sub/Index/action", params, callback);
+		post("https://203.0.113.1/AsForSkipClass/index.php/sub/Index/action", params, callback);
 	}
 	
 	public static void pullPlan(String uid,String sid,String page,String page_size,ClientAjaxCallback callback){
@@ -360,7 +360,7 @@ public class ApiClient implements IConstants{
 		params.put("sid", sid);
 		params.put("page", page);
 		params.put("page_size", page_size);
-		post("http://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callback);
+		post("https://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callback);
 	}
     
 	public static void pullLocalPlan(String uid,String sid,String page,String page_size,String lat,String lng,String radius,ClientAjaxCallback callback){
@@ -373,7 +373,7 @@ public class ApiClient implements IConstants{
 		params.put("lat", lat);
 		params.put("lng", lng);
 		params.put("radius", radius);
-		post("http://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callback);
+		post("https://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callback);
 	}
 	
 	public static void pullMyApply(String uid,String sid,String page,String page_size,ClientAjaxCallback callback){
@@ -383,7 +383,7 @@ public class ApiClient implements IConstants{
 		params.put("sid", sid);
 		params.put("page", page);
 		params.put("page_size", page_size);
-		post("http://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callback);
+		post("https://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callback);
 	}
 	
 	public static void publishPlan(PublishBean bean,String sina,String QQ,String renren,ClientAjaxCallback callBack) {
@@ -392,27 +392,27 @@ public class ApiClient implements IConstants{
 		params.put("sina", sina);
 		params.put("renren", renren);
 		params.put("QQ", QQ);
-		post("http://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callBack);
 	}
 	
 	public static void login(Map< String, String> params,ClientAjaxCallback callBack){
 		AjaxParams mParams = new AjaxParams(params);
 		mParams.put("action", "login");
-		post("http://203.0.113.1/AsForSkipClass/index.php/user/Index/action", mParams, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/user/Index/action", mParams, callBack);
 	}
 	
 	public static void register(Map<String, String> params ,ClientAjaxCallback callBack){
 		AjaxParams mParams = new AjaxParams(params);
 		mParams.put("action", "reg");
 		
-		post("http://203.0.113.1/AsForSkipClass/index.php/user/Index/action", mParams, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/user/Index/action", mParams, callBack);
 	}
 	
 	public static void validatePhone(String phone ,ClientAjaxCallback callBack){
 		AjaxParams params=new AjaxParams();
 		params.put("action", "rep_phone");
 		params.put("phone", phone);
-		post("http://203.0.113.1/AsForSkipClass/index.php/user/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/user/Index/action", params, callBack);
 	}
 	
 	public static void modifyInfo(String uid,String sid,Map<String, String> params ,ClientAjaxCallback callBack){
@@ -420,7 +420,7 @@ public class ApiClient implements IConstants{
 		mParams.put("action", "edit_infor");
 		mParams.put("uid", uid);
 		mParams.put("sid", sid);
-		post("http://203.0.113.1/AsForSkipClass/index.php/infor/Index/action", mParams, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/infor/Index/action", mParams, callBack);
 	}
 	
 	public static void getMyUserInfo(String uid,String sid,ClientAjaxCallback callBack){
@@ -429,7 +429,7 @@ public class ApiClient implements IConstants{
 		params.put("uid", uid);
 		params.put("touid", uid);
 		params.put("sid", sid);
-		post("http://203.0.113.1/AsForSkipClass/index.php/infor/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/infor/Index/action", params, callBack);
 	}
 	
 	public static void getUserInfo(String sid,String touid,String uid,ClientAjaxCallback callBack){
@@ -438,7 +438,7 @@ public class ApiClient implements IConstants{
 		params.put("uid", uid);
 		params.put("touid", touid);
 		params.put("sid", sid);
-		post("http://203.0.113.1/AsForSkipClass/index.php/infor/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/infor/Index/action", params, callBack);
 	}
 	
 	private final static void post(String url,AjaxParams params,ClientAjaxCallback callback){
@@ -464,7 +464,7 @@ public class ApiClient implements IConstants{
 		params.put("sid", sid);
 		params.put("uid", uid);
 		params.put("pid", pid);
-		post("http://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callBack);
 	}
 	/**
 	 * 取消订阅
@@ -479,7 +479,7 @@ public class ApiClient implements IConstants{
 		params.put("sid", sid);
 		params.put("uid", uid);
 		params.put("pid", pid);
-		post("http://203.0.113.1/AsForSkipClass/index.php/sub/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/sub/Index/action", params, callBack);
 	}
 	
 	/*
@@ -498,7 +498,7 @@ public class ApiClient implements IConstants{
 		params.put("uid", uid);
 		params.put("sid", sid);
 		params.put("signature", signature);
-		post("http://203.0.113.1/AsForSkipClass/index.php/infor/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/infor/Index/action", params, callBack);
 		
 	}
 	public static void eidtSchool(String uid,String sid,String school, ClientAjaxCallback callBack){
@@ -507,7 +507,7 @@ public class ApiClient implements IConstants{
 		params.put("sid", sid);
 		params.put("action", "edit_s");
 		params.put("school", school);
-		post("http://203.0.113.1/AsForSkipClass/index.php/user/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/user/Index/action", params, callBack);
 	}
 	public static void editPhoneNum(String uid,String sid,String tel_type,String phone, ClientAjaxCallback callBack){
 		AjaxParams params = new AjaxParams();
@@ -516,14 +516,14 @@ public class ApiClient implements IConstants{
 		params.put("action", "edit_phone");
 		params.put("tel_type", tel_type);
 		params.put("phone", phone);
-		post("http://203.0.113.1/AsForSkipClass/index.php/infor/Index/action", params, callBack);
+		post("https://203.0.113.1/AsForSkipClass/index.php/infor/Index/action", params, callBack);
 	}
 	
 	private static void infoUrlPost(final String action,String uid,String sid,AjaxParams params,ClientAjaxCallback callback){
 		params.put("action", action);
 		params.put("uid", uid);
 		params.put("sid", sid);
-		post("http://203.0.113.1/AsForSkipClass/index.php/infor/Index/action", params, callback);
+		post("https://203.0.113.1/AsForSkipClass/index.php/infor/Index/action", params, callback);
 	}
 	
 	public static class ClientAjaxCallback extends AjaxCallBack<String>{

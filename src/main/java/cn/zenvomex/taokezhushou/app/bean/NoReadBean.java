@@ -44,7 +44,7 @@ public class NoReadBean extends BaseEntiy {
     }
 
     public boolean newEnlist() {
-        return enlistMeNum != -1 || newMessage;
+        return enlistMeNum != -1;
     }
 
 }

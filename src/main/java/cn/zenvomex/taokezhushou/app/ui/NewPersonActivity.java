@@ -117,6 +117,12 @@ public class NewPersonActivity extends BaseActivity implements ImageInfoAction.O
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		self = null;
+		super.onDestroy();
+	}
+
 	// 显示个人信息
 	private void showInfo(final UserInfoBean mUserInfoBean) {
 		line_up = findViewById(R.id.line_up);

@@ -363,6 +363,7 @@ public class TabMeActivity extends BaseActivity implements View.OnClickListener,
 	
 	@Override
 	public void onBlack(View v) {
+		initInfo(mUserInfoBean);
 		closeEdit();
 	}
 	
@@ -434,6 +435,7 @@ public class TabMeActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(KeyEvent.KEYCODE_BACK == keyCode && isEdit) {
+			initInfo(mUserInfoBean);
 			closeEdit();
 			return true;
 		}
