@@ -435,8 +435,7 @@ public class TabMeActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(KeyEvent.KEYCODE_BACK == keyCode && isEdit) {
-			initInfo(mUserInfoBean);
-			closeEdit();
+			onBlack(null);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
