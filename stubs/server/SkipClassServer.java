@@ -540,7 +540,7 @@ public class SkipClassServer {
 		}
 	}
 
-	// ---- start (issue 2) ----
+	// ---- start ----
 
 	/** data "1" when the version sent is the newest, else what the newest brings. */
 	Object check_update(Req req) {
@@ -572,7 +572,7 @@ public class SkipClassServer {
 		return info;
 	}
 
-	// ---- sign in and register (issue 3) ----
+	// ---- sign in and register ----
 
 	/** The token a login or registration gives: {uid, sid, type (the type registered with)}. */
 	Map<String, Object> token(Map<String, Object> user, String type) {
@@ -628,7 +628,7 @@ public class SkipClassServer {
 		return deps.getOrDefault(s(school(req.get("sid")).get("sid")), List.of());
 	}
 
-	// ---- tab host: heartbeat and notices (issue 4) ----
+	// ---- tab host: heartbeat and notices ----
 
 	static Map<String, Object> unread(int num) {
 		return obj("state", num > 0 ? "1" : "0", "num", num);
@@ -655,7 +655,7 @@ public class SkipClassServer {
 		return "";
 	}
 
-	// ---- plans (issue 5) ----
+	// ---- plans ----
 
 	/** The plans within radius metres of lat, lng, newest first, paged; a plan without a position is near all. */
 	Object ser_local_plan(Req req) {
@@ -716,7 +716,7 @@ public class SkipClassServer {
 		return comment(req, "1");
 	}
 
-	// ---- publish (issue 6) ----
+	// ---- publish ----
 
 	/** The new plan, or "1119".."1124" for the first empty field of course, date, time, place, intro, reward. */
 	Object add_plan(Req req) {
@@ -733,7 +733,7 @@ public class SkipClassServer {
 		return planRow(plan, uid);
 	}
 
-	// ---- messages tab (issue 7) ----
+	// ---- messages tab ----
 
 	/** One row per applicant to my plans, newest first: the plan's fields and the applicant's. Marks them seen. */
 	Object apply_mine(Req req) {
@@ -775,7 +775,7 @@ public class SkipClassServer {
 		}).toList();
 	}
 
-	// ---- square and credits (issue 8) ----
+	// ---- square and credits ----
 
 	/** Once a day per user ("1144" after): the credit sent is added. */
 	Object signed(Req req) {
@@ -810,7 +810,7 @@ public class SkipClassServer {
 		return "1";
 	}
 
-	// ---- topic wall (issue 9) ----
+	// ---- topic wall ----
 
 	/** The posts I see (not those of users I blocked), newest first. */
 	Object get_sub_list(Req req) {
@@ -886,7 +886,7 @@ public class SkipClassServer {
 		return "1";
 	}
 
-	// ---- me tab (issue 10) ----
+	// ---- me tab ----
 
 	/** Sets the fields sent of name, sex, department, sn, grade. */
 	Object edit_infor(Req req) {
@@ -958,7 +958,7 @@ public class SkipClassServer {
 		return "1";
 	}
 
-	// ---- other users (issue 11) ----
+	// ---- other users ----
 
 	/** Stores the multipart "file" ("1135" when missing) as the user's back picture; data is its url. */
 	Object edit_backlogo(Req req) {
@@ -972,7 +972,7 @@ public class SkipClassServer {
 		return url;
 	}
 
-	// ---- settings (issue 12) ----
+	// ---- settings ----
 
 	/** The users I blocked, latest first: {uid, head, name}. */
 	Object blist(Req req) {
@@ -1000,7 +1000,7 @@ public class SkipClassServer {
 		return "1";
 	}
 
-	// ---- invite friends (issue 13) ----
+	// ---- invite friends ----
 
 	/** Records the invitation: intype 1 Sina, 2 Tencent, 3 Renren; inname the names, comma-separated. */
 	Object invite(Req req) {

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.SkipClassServer;
 
 /**
- * The topic wall (issue 9): reading it, posting with and without a picture, a reply, praise,
+ * The topic wall: reading it, posting with and without a picture, a reply, praise,
  * report, block and delete; then the paging and cache rules they rest on.
  */
 public class MoodTest extends AppTestBase {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * The start job: the splash, the update check and where startCheck goes.
+ * The start: the splash, the update check and where startCheck goes.
  */
 public class StartTest extends AppTestBase {
 
