@@ -1,7 +1,7 @@
 package cn.zenvomex.taokezhushou;
 
 /**
- * Shared tag values; they are compared as exact strings, including "notifiy".
+ * Log tags shared by the classes that implement it.
  */
 public interface ITag {
 	public final static String TAG_MESSAGE = "msg";

@@ -43,7 +43,7 @@ public class ImTextAction extends BaseAction {
 	}
 
 	public void onCreate() {
-		LogoutUtils.v("notifiy", "onCreate()", null);
+		LogoutUtils.v(TAG_NOTIFION, "onCreate()", null);
 		runState = true;
 		onStart();
 	}
@@ -53,7 +53,7 @@ public class ImTextAction extends BaseAction {
 	 * early because mHandler is null.
 	 */
 	public void onDestory() {
-		LogoutUtils.v("notifiy", "onDestory()", null);
+		LogoutUtils.v(TAG_NOTIFION, "onDestory()", null);
 		runState = false;
 		if (mDialog != null)
 			mDialog.dismiss();
@@ -76,7 +76,7 @@ public class ImTextAction extends BaseAction {
 	};
 
 	private void onRemue() {
-		LogoutUtils.v("notifiy", "onRemue()", null);
+		LogoutUtils.v(TAG_NOTIFION, "onRemue()", null);
 		if (runState && mBean != null) {
 			if (mDialog == null)
 				mDialog = new ImTextDialog(mActivity);
@@ -105,13 +105,13 @@ public class ImTextAction extends BaseAction {
 	}
 
 	private void onOneShow() {
-		LogoutUtils.v("notifiy", "onOneShow()", null);
+		LogoutUtils.v(TAG_NOTIFION, "onOneShow()", null);
 		mDialog.setOnKeyDownLisener(keyDownLisener);
 		mDialog.show();
 	}
 
 	private void onLoopShow() {
-		LogoutUtils.v("notifiy", "onLoopShow()", null);
+		LogoutUtils.v(TAG_NOTIFION, "onLoopShow()", null);
 		mDialog.setOnKeyDownLisener(keyDownLisener);
 		mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -126,7 +126,7 @@ public class ImTextAction extends BaseAction {
 	}
 
 	private void onNoExitShow() {
-		LogoutUtils.v("notifiy", "onNoExitShow()", null);
+		LogoutUtils.v(TAG_NOTIFION, "onNoExitShow()", null);
 		mDialog.setOnKeyDownLisener(new ImTextDialog.KeyDownLisener() {
 
 			@Override
@@ -151,7 +151,7 @@ public class ImTextAction extends BaseAction {
 	};
 
 	private void onStart() {
-		LogoutUtils.v("notifiy", "onStart()", null);
+		LogoutUtils.v(TAG_NOTIFION, "onStart()", null);
 		// the request callback may arrive after onDestory()
 		if (mHandler == null)
 			return;
@@ -167,7 +167,7 @@ public class ImTextAction extends BaseAction {
 	};
 
 	private void onCheckNotifion() {
-		LogoutUtils.v("notifiy", "onCheckNotifion()", null);
+		LogoutUtils.v(TAG_NOTIFION, "onCheckNotifion()", null);
 		// Requests only while running and while no bean or dialog exists. When offline, it waits
 		// another 3 seconds without a request.
 		if(runState && (mDialog == null || mBean == null)){
@@ -181,7 +181,7 @@ public class ImTextAction extends BaseAction {
 	}
 
 	private void onRequestNotifion() {
-		LogoutUtils.v("notifiy", "onRequestNotifion()", null);
+		LogoutUtils.v(TAG_NOTIFION, "onRequestNotifion()", null);
 
 		String versionCode = PackageUtils.getVersionCode(mActivity);
 		ApiClient.ClientAjaxCallback callback = new ApiClient.ClientAjaxCallback() {

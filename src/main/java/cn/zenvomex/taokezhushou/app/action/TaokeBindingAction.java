@@ -108,7 +108,7 @@ public class TaokeBindingAction extends BindingAction {
 		// Unlike Sina and QQ, the token store is written after the user info is saved. rennId is
 		// parsed to a long for it.
 		RenrenToken rToken = RenrenToken.getInstance(mActivity);
-		Log.v("Binding", "rennId:"+rennId);
+		Log.v(TAG, "rennId:"+rennId);
 		rToken.setToken(token);
 		rToken.setExpires_in(0L);
 		rToken.setRenrenId(StringUtils.toLong(rennId));

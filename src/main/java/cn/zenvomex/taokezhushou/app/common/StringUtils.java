@@ -1,5 +1,7 @@
 package cn.zenvomex.taokezhushou.app.common;
 
+import android.text.format.DateUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,9 +32,9 @@ public class StringUtils {
 			return "Unknown";
 		}
 		long diff = System.currentTimeMillis() - time.getTime();
-		long days = diff / 86400000L;
+		long days = diff / DateUtils.DAY_IN_MILLIS;
 		if (days == 0) {
-			long minutes = diff / 60000L;
+			long minutes = diff / DateUtils.MINUTE_IN_MILLIS;
 			if (minutes < 1) {
 				return "刚刚";
 			}

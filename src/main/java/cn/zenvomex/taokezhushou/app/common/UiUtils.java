@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -80,7 +81,7 @@ public class UiUtils {
 		boolean passed = false;
 		try {
 			Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(classdate);
-			passed = date.getTime() + 24 * 3600 * 1000L < System.currentTimeMillis();
+			passed = date.getTime() + DateUtils.DAY_IN_MILLIS < System.currentTimeMillis();
 		} catch (ParseException e) {
 		} catch (NullPointerException e) {
 		}

@@ -1,6 +1,7 @@
 package cn.zenvomex.taokezhushou.app.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ public abstract class MessageBroadMenuPopupWindow extends PopupWindow implements
 		View view = getContentView();
 		view.findViewById(R.id.menu_lahei).setOnClickListener(this);
 		view.findViewById(R.id.menu_jubao).setOnClickListener(this);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 	}
 

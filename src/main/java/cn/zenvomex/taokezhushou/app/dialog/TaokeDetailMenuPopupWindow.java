@@ -1,6 +1,7 @@
 package cn.zenvomex.taokezhushou.app.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,7 @@ public abstract class TaokeDetailMenuPopupWindow extends PopupWindow implements 
 		super(activity.getLayoutInflater().inflate(R.layout.popup_taoke_menu, null),
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		getContentView().findViewById(R.id.menu_delete).setOnClickListener(this);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 	}
 

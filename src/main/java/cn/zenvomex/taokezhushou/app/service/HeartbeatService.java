@@ -112,7 +112,7 @@ public class HeartbeatService extends Service implements ITag {
 
 	// 收心跳的返回数据，并分析保存
 	private void sendBroadcast(String result) {
-		LogoutUtils.v("msg", "返回数据:" + result, null);
+		LogoutUtils.v(TAG_MESSAGE, "返回数据:" + result, null);
 		if (!TextUtils.isEmpty(result)) {
 			try {
 				// Failures in parsing or saving are swallowed, so one bad reply does not end the

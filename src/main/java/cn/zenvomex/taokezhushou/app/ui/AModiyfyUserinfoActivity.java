@@ -65,13 +65,13 @@ public abstract class AModiyfyUserinfoActivity extends AIndexActivity {
 	
 	
 	/**
-	 * Returns the changed bean under "data" with result code -1, which is Activity.RESULT_OK.
+	 * Returns the changed bean under "data" with RESULT_OK.
 	 */
 	protected void onModifySuccess(UserInfoBean bean)
 	{
 		Intent intent  = new Intent();
 		intent.putExtra("data", bean);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 	

@@ -132,7 +132,7 @@ public class APullListActivity<T extends BaseEntiy> extends BaseActivity
                     UITrance.saveHeartbeatParams(mActivity, pid, null);
                     break;
                 case MOOD_ACTION:
-                    LogoutUtils.v("msg", "话题墙注入 pid", null);
+                    LogoutUtils.v(TAG_MESSAGE, "话题墙注入 pid", null);
                     SignInBean bean2 = (SignInBean) list.get(0);
                     UITrance.saveHeartbeatParams(this, null, bean2.getPid());
                     break;

@@ -109,7 +109,7 @@ public class EnlistActivity extends ActivityGroup implements ViewPager.OnPageCha
 	}
 	private void registerReceiver(){
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.fs.intent.ACTION_UPDATE_NO_READ");
+		filter.addAction(NoReadBeanManager.ACTION_UPDATE_NO_READ);
 		registerReceiver(mReceiver,filter);
 	}
 	private void unregisterReceiver(){
@@ -313,7 +313,7 @@ public class EnlistActivity extends ActivityGroup implements ViewPager.OnPageCha
 		};
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if("com.fs.intent.ACTION_UPDATE_NO_READ".equals(intent.getAction())){
+			if(NoReadBeanManager.ACTION_UPDATE_NO_READ.equals(intent.getAction())){
 				handler.post(update);
 			}
 		}

@@ -109,10 +109,10 @@ public class GradeSelectActivity extends ARegisterActivity implements AdapterVie
 					showToast(ErrorCode.getCode(code));
 					// Every failure path closes the wait dialog so the user can pick again.
 					changeLogin();
-					Log.d("ARegisterActivity", t,e);
+					Log.d(TAG, t,e);
 				}
 				catch (Exception e) {
-					Log.d("ARegisterActivity", t,e);
+					Log.d(TAG, t,e);
 					showToast("服务器出现异常");
 					changeLogin();
 				}
@@ -130,7 +130,7 @@ public class GradeSelectActivity extends ARegisterActivity implements AdapterVie
 		// The exit broadcast lets earlier screens that listen for it close themselves once home is
 		// open.
 		UITrance.tranceIndexTabActivity(mActivity,-1);
-		sendBroadcast(new Intent("com.intent.BROADCASE_EXIT_ACTION"));
+		sendBroadcast(new Intent(BROADCASE_EXIT_ACTION));
 	}
 	/**
 	 * 注册成功

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.zenvomex.taokezhushou.ClientApp;
 import cn.zenvomex.taokezhushou.R;
+import cn.zenvomex.taokezhushou.app.action.BindingAction;
 import cn.zenvomex.taokezhushou.app.action.LocationShared;
 import cn.zenvomex.taokezhushou.app.api.ApiClient;
 import cn.zenvomex.taokezhushou.app.bean.MessageInfoBean;
@@ -90,10 +91,10 @@ public class MindanActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // request codes used by the social platform share SDKs
-            case 13:
-            case 5657:
-            case 5658:
-            case 10901:
+            case BindingAction.REQUEST_CODE_QQWEB:
+            case BindingAction.REQUEST_CODE_QQ:
+            case BindingAction.REQUEST_CODE_QZONE:
+            case BindingAction.REQUEST_CODE_SINA:
             case 32973:
                 mSharedView.onActivityResult(requestCode, resultCode, data);
                 break;

@@ -16,6 +16,7 @@ import java.io.File;
 import cn.zenvomex.taokezhushou.ClientApp;
 import cn.zenvomex.taokezhushou.R;
 import cn.zenvomex.taokezhushou.adapter.EditOnKeyListener;
+import cn.zenvomex.taokezhushou.app.action.BindingAction;
 import cn.zenvomex.taokezhushou.app.action.ImageInfoAction;
 import cn.zenvomex.taokezhushou.app.api.ApiClient;
 import cn.zenvomex.taokezhushou.app.bean.SignInBean;
@@ -102,10 +103,10 @@ public class MoodPublishActivity extends BaseActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		// 分享绑定相关的请求交给分享控件处理，其余交给图片选择处理
 		switch (requestCode) {
-		case 13:
-		case 5657:
-		case 5658:
-		case 10901:
+		case BindingAction.REQUEST_CODE_QQWEB:
+		case BindingAction.REQUEST_CODE_QQ:
+		case BindingAction.REQUEST_CODE_QZONE:
+		case BindingAction.REQUEST_CODE_SINA:
 		case 32973:
 			mSharedView.onActivityResult(requestCode, resultCode, data);
 			break;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.zenvomex.taokezhushou.ClientApp;
 import cn.zenvomex.taokezhushou.R;
 import cn.zenvomex.taokezhushou.adapter.EditOnKeyListener;
+import cn.zenvomex.taokezhushou.app.action.BindingAction;
 import cn.zenvomex.taokezhushou.app.api.ApiClient;
 import cn.zenvomex.taokezhushou.app.api.ErrorCode;
 import cn.zenvomex.taokezhushou.app.bean.LoginType;
@@ -197,10 +198,10 @@ public class NPublishActivity extends BaseActivity implements CustomerScrollView
 		} else {
 			// Results of the social-sharing logins are handed to the shared view
 			switch (requestCode) {
-			case 13:
-			case 5657:
-			case 5658:
-			case 10901:
+			case BindingAction.REQUEST_CODE_QQWEB:
+			case BindingAction.REQUEST_CODE_QQ:
+			case BindingAction.REQUEST_CODE_QZONE:
+			case BindingAction.REQUEST_CODE_SINA:
 			case 32973:
 				mSharedView.onActivityResult(requestCode, resultCode, data);
 				break;

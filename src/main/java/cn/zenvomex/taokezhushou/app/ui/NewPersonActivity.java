@@ -278,7 +278,7 @@ public class NewPersonActivity extends BaseActivity implements ImageInfoAction.O
 	}
 
 	private void initTitleBar() {
-		setVisableBtnBlack(0);
+		setVisableBtnBlack(View.VISIBLE);
 		setTitleContent("个人主页");
 		setVisableBtnMore(View.GONE);
 	}
@@ -553,9 +553,8 @@ public class NewPersonActivity extends BaseActivity implements ImageInfoAction.O
 			saveUserInfo(infoBean);
 			break;
 		default:
-			// -1 is Activity.RESULT_OK, so only successful camera or gallery results reach the
-			// background picker.
-			if (resultCode == -1) {
+			// Only successful camera or gallery results reach the background picker.
+			if (resultCode == RESULT_OK) {
 				mBackGAction.onActivityResult(requestCode, resultCode, data);
 			}
 			break;
@@ -569,7 +568,7 @@ public class NewPersonActivity extends BaseActivity implements ImageInfoAction.O
 		if (mUserInfoBean != null) {
 			Intent mIntent = new Intent();
 			mIntent.putExtra("data", mUserInfoBean.getBacklogo());
-			setResult(-1, mIntent);
+			setResult(RESULT_OK, mIntent);
 		}
 		finish();
 	}

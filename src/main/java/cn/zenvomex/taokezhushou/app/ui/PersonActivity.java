@@ -657,8 +657,8 @@ public class PersonActivity extends AIndexActivity implements
 			}
 			break;
 		// 社交平台授权回调
-		case 13:
-		case 10901:
+		case BindingAction.REQUEST_CODE_QQWEB:
+		case BindingAction.REQUEST_CODE_SINA:
 		case 32973:
 			// Authorization results go to the binding action regardless of result code.
 			mBindingAction.onActivityResult(requestCode, resultCode, data);

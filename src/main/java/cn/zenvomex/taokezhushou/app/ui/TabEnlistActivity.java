@@ -120,7 +120,7 @@ public class TabEnlistActivity extends ActivityGroup implements
     
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.fs.intent.ACTION_UPDATE_NO_READ");
+		filter.addAction(NoReadBeanManager.ACTION_UPDATE_NO_READ);
 		registerReceiver(mReceiver, filter);
 	}
 	
@@ -225,7 +225,7 @@ public class TabEnlistActivity extends ActivityGroup implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.fs.intent.ACTION_UPDATE_NO_READ".equals(action)) {
+			if (NoReadBeanManager.ACTION_UPDATE_NO_READ.equals(action)) {
 				handler.post(update);
 			}
 		}

@@ -124,10 +124,10 @@ public class TempWhellDateActivity extends BaseActivity {
 			curTime = 2;
 		}
 
-		// Calendar.MONTH is zero-based, so 11 is December. Only then does the year wheel also
-		// offer next year, so a January date can be picked.
+		// Only in December does the year wheel also offer next year, so a January date can be
+		// picked.
 		int max = 0;
-		if (curMonth == 11) {
+		if (curMonth == Calendar.DECEMBER) {
 			max = 1;
 		}
 

@@ -133,9 +133,9 @@ public class WhellDateActivity extends BaseActivity {
 			curTime = 2;
 		}
 
-		// Calendar.MONTH 11 is December. Only then does the year wheel also offer next year.
+		// Only in December does the year wheel also offer next year.
 		int max = 0;
-		if (curMonth == 11) {
+		if (curMonth == Calendar.DECEMBER) {
 			max = 1;
 		}
 

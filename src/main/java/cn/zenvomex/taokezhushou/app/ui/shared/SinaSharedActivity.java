@@ -78,7 +78,7 @@ public class SinaSharedActivity extends BaseSharedActivity {
         // Only these request codes are passed to the binding action; all others are ignored. A
         // result that arrives before onBinding has created mBindingAction is dropped.
         switch (requestCode) {
-        case 10901:
+        case BindingAction.REQUEST_CODE_SINA:
         case 32973:
             if (mBindingAction != null) {
                 mBindingAction.onActivityResult(requestCode, resultCode, data);

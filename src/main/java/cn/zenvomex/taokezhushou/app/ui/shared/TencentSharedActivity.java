@@ -174,9 +174,9 @@ public class TencentSharedActivity extends BaseSharedActivity {
         // Only these request codes reach the binding action; results arriving before onBinding has
         // run are dropped.
         switch (requestCode) {
-        case 13:
-        case 5657:
-        case 5658:
+        case BindingAction.REQUEST_CODE_QQWEB:
+        case BindingAction.REQUEST_CODE_QQ:
+        case BindingAction.REQUEST_CODE_QZONE:
             if (mBindingAction != null) {
                 mBindingAction.onActivityResult(requestCode, resultCode, data);
             }
