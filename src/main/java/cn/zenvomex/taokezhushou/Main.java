@@ -117,7 +117,7 @@ public class Main extends BaseActivity implements OnCancelListener  {
 			startCheck();
 		}else{
 			// versionCode stays 0 if the package lookup failed. The server is then asked with "0".
-			ApiClient.checkUpdate(new StringBuilder().append(versionCode).toString(),
+			ApiClient.checkUpdate(String.valueOf(versionCode),
 					new ClientAjaxCallback(){
 						@Override
 						public void onSuccess(String t) {

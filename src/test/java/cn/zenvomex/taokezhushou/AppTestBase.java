@@ -124,8 +124,7 @@ public abstract class AppTestBase {
 		for (String[] s : statics) {
 			setStatic(Class.forName(s[0]), s[1], null);
 		}
-		setStatic(cn.zenvomex.taokezhushou.app.ui.IndexTabActivity.class, "tabHander",
-				new cn.zenvomex.taokezhushou.app.ui.IndexTabActivity.TabHandler());
+		setStatic(IndexTabActivity.class, "tabHander", new IndexTabActivity.TabHandler());
 		setStatic(cn.zenvomex.taokezhushou.app.service.UpdateService.class, "downState", false);
 		ClientApp.mEmoticons.clear();
 		ClientApp.mEmoticonsId.clear();

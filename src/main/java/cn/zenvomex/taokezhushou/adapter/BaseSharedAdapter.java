@@ -111,7 +111,7 @@ public abstract class BaseSharedAdapter<T extends BaseInviteBean> extends MBaseA
 	 * then updates the bean and the count.
 	 */
 	public void onItemClick(View view,int position) {
-		BaseInviteBean bean = (BaseInviteBean) getItem(position);
+		BaseInviteBean bean = getItem(position);
 		SharedItem item = SharedItem.parseItem(view);
 		item.inviteCheck(bean);
 	}

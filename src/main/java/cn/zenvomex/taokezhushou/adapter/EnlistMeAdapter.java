@@ -69,7 +69,7 @@ public class EnlistMeAdapter extends MBaseAdapter<MineBean> {
 				// This map exists only for this call, so each bind inflates fresh applicant views.
 				Map<UserInfoBean, View> viewCache = new HashMap<UserInfoBean, View>();
 				for (UserInfoBean userInfoBean : mineBean.getApply()) {
-					View v1 = (View) viewCache.get(userInfoBean);
+					View v1 = viewCache.get(userInfoBean);
 					if(v1 == null){
 						v1 = inflater.inflate(R.layout.enlist_me_item_user, null);
 					}

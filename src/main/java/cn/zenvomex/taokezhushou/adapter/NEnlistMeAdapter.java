@@ -181,7 +181,7 @@ public class NEnlistMeAdapter extends MBaseAdapter<NMineBean> implements android
 			// A reused row without a head must not keep the previous applicant's.
 			item.headImg.setImageDrawable(null);
 			UiUtils.loadImage(aQuery, urlString, item.headImg);
-			String atime = nMineBean.getAtime() + "";
+			String atime = nMineBean.getAtime();
 			// Appending "000" scales atime by 1000. For example, "1400000000" becomes
 			// 1400000000000.
 			item.timeText.setText(StringUtils.friendly_time(StringUtils.fromatDate(StringUtils.toLong(atime + "000"), 1)));

@@ -99,10 +99,8 @@ public abstract class BindingAction {
 	
 	//人人使用
 	public void onComplete(String rrtoken,String id,String time){
-		String token = rrtoken;
-		String uid = id;
 		long expires_in = StringUtils.toLong(time);
-		startBinding(token, "renren", uid, expires_in + "");
+		startBinding(rrtoken, "renren", id, expires_in + "");
 		
 	}
 

@@ -24,7 +24,7 @@ public class ACheckTs {
                 key);
         // Only the three known keys open a screen and set the flag; any other key does nothing and
         // is never stored.
-        if (flag == false) {
+        if (!flag) {
             if ("publishts".equals(key)) {
                 UITrance.trancePublishTsActivity(activity);
                 TempInfo.save(activity, "cn.config_shared", key, true);

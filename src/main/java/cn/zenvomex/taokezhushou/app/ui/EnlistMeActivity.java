@@ -116,7 +116,6 @@ public class EnlistMeActivity extends APullListActivity<NMineBean> {
 		modifyHeartAid();
 	}
 	private void modifyHeartAid() {
-		if(mineLists.isEmpty());
 	}
 	@Override
 	protected void onDestroy() {

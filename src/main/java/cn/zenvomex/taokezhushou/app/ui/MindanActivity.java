@@ -156,7 +156,7 @@ public class MindanActivity extends BaseActivity {
 
     public void onSignIn(View view) {
         final Object obj = signInState.getTag();
-        if (obj!=null&&"1".equals((String)obj)) {
+        if (obj!=null&&"1".equals(obj)) {
             showToast("已经签到!");
         } else {
             if (!NetworkUtils.isConnected(this)) {

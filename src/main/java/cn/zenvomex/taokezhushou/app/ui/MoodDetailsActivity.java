@@ -620,10 +620,7 @@ public class MoodDetailsActivity extends BaseActivity {
 			linearListView.addView(noCommentView);
 			return;
 		}
-		boolean flag = false;
 		for (ReplyBean replyBean : beans) {
-			if (!flag)
-				flag = true;
 			// Inflated with the activity, so that the row's android:onClick="onReply" reaches it.
 			linearListView.addView(CommentAdapter.CommentItemView.binderView(this,
 					R.layout.comment_item, replyBean, getAquery()));

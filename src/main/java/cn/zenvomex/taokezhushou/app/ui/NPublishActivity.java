@@ -297,7 +297,7 @@ public class NPublishActivity extends BaseActivity implements CustomerScrollView
 						getWaitDialog().cancel();
 						System.out.println("发布:" + result);
 						try {
-							com.alibaba.fastjson.JSONObject json = JSONObject.parseObject(result);
+							JSONObject json = JSONObject.parseObject(result);
 							String error = json.getString("error");
 							// An error of "0" means the request was accepted. A data value of "0"
 							// then still means the publish failed; any other data is passed on as

@@ -348,8 +348,7 @@ public class NewPersonActivity extends BaseActivity implements ImageInfoAction.O
 							if (!isFinishing()) {
 								getWaitDialog().dismiss();
 								try {
-									JSONObject json = (JSONObject) JSONObject
-											.parseObject(t);
+									JSONObject json = JSONObject.parseObject(t);
 									String error = json.getString("error");
 									// The server signals success with error "0". Any other code, a
 									// parse failure or a network failure closes this screen.
@@ -435,8 +434,7 @@ public class NewPersonActivity extends BaseActivity implements ImageInfoAction.O
 							super.onSuccess(t);
 							getWaitDialog().cancel();
 							try {
-								JSONObject json = (JSONObject) JSONObject
-										.parseObject(t);
+								JSONObject json = JSONObject.parseObject(t);
 								String error = json.getString("error"); // 是否有错误
 								// On error "0" the data field is the new background URL. The
 								// bitmap is cached under that URL so later loads of it find a
@@ -689,7 +687,7 @@ public class NewPersonActivity extends BaseActivity implements ImageInfoAction.O
 					super.onSuccess(t);
 					getWaitDialog().dismiss();
 					try {
-						JSONObject json = (JSONObject) JSONObject.parseObject(t);
+						JSONObject json = JSONObject.parseObject(t);
 						String error = json.getString("error");
 						// 是否有错误
 						if ("0".equals(error)) {

@@ -67,11 +67,6 @@ public class SchoolSelectActivity extends ARegisterActivity {
 	private AlertDialog promptDialog;
 	static final String TAG = "SchoolSelectActivity";
 
-	public SchoolSelectActivity() {
-		currSchoolBean = null;
-		autoAdapter = null;
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
