@@ -81,7 +81,7 @@ public class ImTextAction extends BaseAction {
 			if (mDialog == null)
 				mDialog = new ImTextDialog(mActivity);
 
-			mDialog.setContext(mBean.getContent());
+			mDialog.setContent(mBean.getContent());
 			mDialog.setImgUrl(mBean.getUrl());
 			
 			UiUtils.loadImImage(new AQuery(mActivity), mBean.getImgurl(), mDialog.getBinnerImg());

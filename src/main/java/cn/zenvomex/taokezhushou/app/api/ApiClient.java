@@ -467,13 +467,13 @@ public class ApiClient implements IConstants{
 		post("https://203.0.113.1/AsForSkipClass/index.php/plan/Index/action", params, callBack);
 	}
 	/**
-	 * 取消订阅
+	 * 删除话题
 	 * @param sid
 	 * @param uid
 	 * @param pid
 	 * @param callBack
 	 */
-	public final static void sub(String sid,String uid,String pid,ClientAjaxCallback callBack){
+	public final static void delSub(String sid,String uid,String pid,ClientAjaxCallback callBack){
 		AjaxParams params = new AjaxParams();
 		params.put("action", "del_sub");
 		params.put("sid", sid);

@@ -31,7 +31,7 @@ public class ImTextDialog extends Dialog implements View.OnClickListener {
 		findViewById(R.id.cancel_btn).setOnClickListener(this);
 	}
 
-	public void setContext(String content) {
+	public void setContent(String content) {
 		((TextView) findViewById(R.id.content_text)).setText(content);
 	}
 

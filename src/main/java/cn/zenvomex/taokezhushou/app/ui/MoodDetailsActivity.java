@@ -692,7 +692,7 @@ public class MoodDetailsActivity extends BaseActivity {
 
 			// The argument order here is sid, then uid, unlike the other ApiClient calls in this
 			// class.
-			ApiClient.sub(sid, uid, pid,
+			ApiClient.delSub(sid, uid, pid,
 					new ApiClient.ClientAjaxCallback() {
 						@Override
 						public void onStart() {

@@ -798,14 +798,14 @@ public class PersonActivity extends AIndexActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		// The menu key exits the app instead of opening a menu.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			exitApp();
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 }

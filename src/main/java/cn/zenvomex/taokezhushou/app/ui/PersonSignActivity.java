@@ -29,7 +29,7 @@ public class PersonSignActivity extends BaseActivity {
      * Holds the incoming text, then the submitted text. The success callback reads it, so it must
      * be set before editSign is called.
      */
-    String string=null;
+    String signature=null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -50,8 +50,8 @@ public class PersonSignActivity extends BaseActivity {
 		setMoreBtnStyle(R.drawable.btn_submit);
 		
 		Intent data = getIntent();
-		string = (String) data.getSerializableExtra("data");
-		contentText.setText(string);
+		signature = (String) data.getSerializableExtra("data");
+		contentText.setText(signature);
 		contentText.addTextChangedListener(new EditOnKeyListener());
 	    
 		
@@ -62,8 +62,8 @@ public class PersonSignActivity extends BaseActivity {
 		super.onMore(v);
 		hideSoftKeyboard();
 		// Captured before the request, so the result extra carries exactly the text that was sent.
-		string = contentText.getText().toString();
-		ApiClient.editSign(taokeTokenBean.getUid(), taokeTokenBean.getSid(), string, new ApiClient.ClientAjaxCallback() {
+		signature = contentText.getText().toString();
+		ApiClient.editSign(taokeTokenBean.getUid(), taokeTokenBean.getSid(), signature, new ApiClient.ClientAjaxCallback() {
 			
 			@Override
 			public void onSuccess(String t) {
@@ -78,7 +78,7 @@ public class PersonSignActivity extends BaseActivity {
 						String data = json.getString("data");
 						if("1".equals(data)){
 							Intent data1 = new Intent();
-							data1.putExtra("data", string);
+							data1.putExtra("data", signature);
 							PersonSignActivity.this.setResult(Activity.RESULT_OK, data1);
 							PersonSignActivity.this.hideSoftKeyboard();
 							PersonSignActivity.this.finish();

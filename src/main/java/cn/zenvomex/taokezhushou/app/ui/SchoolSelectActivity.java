@@ -110,8 +110,8 @@ public class SchoolSelectActivity extends ARegisterActivity {
 					if("0".equals(error)){
 						String data = json.getString("data");
 						List<SchoolBean> beans = SchoolBean.parses(data);
-						boolean flag = dbManager.updateSchool(beans);
-						if(flag){
+						boolean updated = dbManager.updateSchool(beans);
+						if(updated){
 							showToast("更新学校成功!");
 						}else{
 							showToast("更新学校失败!");

@@ -116,8 +116,8 @@ public class SchoolSelectActivity1 extends ARegisterActivity {
 						if ("0".equals(error)) {
 							List<SchoolBean> beans = SchoolBean.parses(json
 									.getString("data"));
-							boolean flag = dbManager.updateSchool(beans);
-							if (flag) {
+							boolean updated = dbManager.updateSchool(beans);
+							if (updated) {
 								showToast("更新学校成功!");
 							} else {
 								showToast("更新学校失败!");

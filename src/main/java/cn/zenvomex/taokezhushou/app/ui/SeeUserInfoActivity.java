@@ -46,7 +46,7 @@ public class SeeUserInfoActivity extends BaseActivity {
 	@ViewInject(id = R.id.content)
 	private View mContentView;
 
-	private TaokeTokenBean taokeBean;
+	private TaokeTokenBean tokenBean;
 
 	private String toUid = "";
 
@@ -92,9 +92,9 @@ public class SeeUserInfoActivity extends BaseActivity {
 	}
 
 	private void init() {
-		taokeBean = TaokeTokenBean.getInstance(this);
+		tokenBean = TaokeTokenBean.getInstance(this);
 
-		if (taokeBean.isNull()) {
+		if (tokenBean.isNull()) {
 			UITrance.tranceLoginActivity(this);
 			this.finish();
 		} else {
@@ -112,12 +112,12 @@ public class SeeUserInfoActivity extends BaseActivity {
 	private void getData() {
 		// The token is read again right before the request; if it is gone, the user is sent to
 		// login.
-		taokeBean = TaokeTokenBean.getInstance(this);
-		if (taokeBean.isNull()) {
+		tokenBean = TaokeTokenBean.getInstance(this);
+		if (tokenBean.isNull()) {
 			UITrance.tranceLoginActivity(this);
 			this.finish();
 		} else {
-			ApiClient.getUserInfo(taokeBean.getSid(), toUid, taokeBean.getUid(),
+			ApiClient.getUserInfo(tokenBean.getSid(), toUid, tokenBean.getUid(),
 					new ClientAjaxCallback() {
 						@Override
 						public void onStart() {
@@ -168,7 +168,7 @@ public class SeeUserInfoActivity extends BaseActivity {
 			UserInfoBean bean;
 			System.out.println(info);
 			// Your own profile is parsed with parseMyBean, anyone else's with parse.
-			if (toUid.equals(taokeBean.getUid())) {
+			if (toUid.equals(tokenBean.getUid())) {
 				bean = UserInfoBean.parseMyBean(info);
 			} else {
 				bean = UserInfoBean.parse(info);

@@ -27,15 +27,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 点赞主界面
+ * 报名主界面
  */
 public class TabEnlistActivity extends ActivityGroup implements
 		ViewPager.OnPageChangeListener {
 
 	public static TabEnlistActivity self = null;
 	
-	private Button meEnlist, enlistMe;// 我赞别人、别人赞我
-	private ViewPager contentLinearLayout;
+	private Button meEnlist, enlistMe;// 我报名的、报名我的
+	private ViewPager viewPager;
 	private List<View> viewList;
 	private Drawable pointDrawable;
 	private TextView noReadText;
@@ -99,9 +99,9 @@ public class TabEnlistActivity extends ActivityGroup implements
 		Window meEnlistWind = this.getLocalActivityManager().startActivity("meEnlist", meEnlistAction);
 		viewList.add(meEnlistWind.getDecorView());
 
-		contentLinearLayout = (ViewPager) findViewById(R.id.content_linear);
-		contentLinearLayout.setAdapter(pagerAdapter);
-		contentLinearLayout.setOnPageChangeListener(this);
+		viewPager = (ViewPager) findViewById(R.id.content_linear);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setOnPageChangeListener(this);
 
 		meEnlist = (Button) findViewById(R.id.me_enlist_btn);
 		enlistMe = (Button) findViewById(R.id.enlist_me_btn);
@@ -129,12 +129,12 @@ public class TabEnlistActivity extends ActivityGroup implements
 	}
 	
 	public void onMeEnlist(View v) {
-		contentLinearLayout.setCurrentItem(1);
+		viewPager.setCurrentItem(1);
 		// 把底部的选中
-		selectEnlistMe();
+		selectMeEnlist();
 	}
 
-	private void selectEnlistMe() {
+	private void selectMeEnlist() {
 		meEnlist.setCompoundDrawables(null, null, null, pointDrawable);
 		enlistMe.setCompoundDrawables(null, null, null, null);
 		meEnlist.setSelected(true);
@@ -142,11 +142,11 @@ public class TabEnlistActivity extends ActivityGroup implements
 	}
 	
 	public void onEnlistMe(View v) {
-		contentLinearLayout.setCurrentItem(0);
-		selectMeEnlist();
+		viewPager.setCurrentItem(0);
+		selectEnlistMe();
 	}
 	
-	private void selectMeEnlist() {
+	private void selectEnlistMe() {
 		enlistMe.setCompoundDrawables(null, null, null, pointDrawable);
 		meEnlist.setCompoundDrawables(null, null, null, null);
 		enlistMe.setSelected(true);
@@ -169,10 +169,10 @@ public class TabEnlistActivity extends ActivityGroup implements
 	public void onPageSelected(int arg0) {
 		switch (arg0) {
 		case 0:
-			selectMeEnlist();
+			selectEnlistMe();
 			break;
 		case 1:
-			selectEnlistMe();
+			selectMeEnlist();
 			break;
 		default:
 			break;

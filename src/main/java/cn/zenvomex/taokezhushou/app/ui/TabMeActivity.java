@@ -95,7 +95,7 @@ public class TabMeActivity extends BaseActivity implements View.OnClickListener,
 	
 	private ClientApp.ModifyInfoState modifyInfoState;
 	
-	public static final int SCHOOL_COUNT = 5;// 可选择的年级数
+	public static final int GRADE_COUNT = 5;// 可选择的年级数
 
 	private AlertDialog depDialog, classDialog;
 	
@@ -145,26 +145,26 @@ public class TabMeActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 	
-	private void initInfo(UserInfoBean mUserInfoBean) {
-		mNickNameText.setText(mUserInfoBean.getName());
-		mSexText.setText(mUserInfoBean.getSex());
-		mDepText.setText(mUserInfoBean.getDepartment());
-		mClassText.setText(mUserInfoBean.getGrade());
-		mSchoolText.setText(mUserInfoBean.getSchool());
-		mPhoneText.setText(mUserInfoBean.getPhone());
+	private void initInfo(UserInfoBean userInfoBean) {
+		mNickNameText.setText(userInfoBean.getName());
+		mSexText.setText(userInfoBean.getSex());
+		mDepText.setText(userInfoBean.getDepartment());
+		mClassText.setText(userInfoBean.getGrade());
+		mSchoolText.setText(userInfoBean.getSchool());
+		mPhoneText.setText(userInfoBean.getPhone());
 		String loginType = TempInfo.get(this, "loginType");
 		if("sinaId".equals(loginType)) {
 			mAuthLogo.setImageResource(R.drawable.sina_logo);
 			mAuthNameText.setText("新浪微博");
 			authStateText.setText("(已绑定)");
 		}
-		if(TextUtils.isEmpty(mUserInfoBean.getHead())) {
+		if(TextUtils.isEmpty(userInfoBean.getHead())) {
 			uploadHeadText.setVisibility(View.VISIBLE);
 			mHeadImg.setImageDrawable(getResources().getDrawable(R.drawable.inc_loding_head));
 		} else {
 			uploadHeadText.setVisibility(View.GONE);
 			try {
-				UiUtils.loadImageRound(getAquery(), mUserInfoBean.getHead(), mHeadImg);
+				UiUtils.loadImageRound(getAquery(), userInfoBean.getHead(), mHeadImg);
 			} catch (Exception e) {}
 		}
 	}
@@ -319,7 +319,7 @@ public class TabMeActivity extends BaseActivity implements View.OnClickListener,
 			if (classDialog == null) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("选择年级");
-				String [] grades = new String[SCHOOL_COUNT];
+				String [] grades = new String[GRADE_COUNT];
 				int year = Calendar.getInstance().get(Calendar.YEAR);
 				for(int i = 0; i < grades.length; ++i) {
 					grades[i] = (year-i) + " 级";

@@ -133,9 +133,9 @@ public class TencentSharedActivity extends BaseSharedActivity {
      * the binding layout.
      */
     private void checkBinding() {
-        QQToken sinaToken = QQToken.getInstance(this);
-        System.out.println(sinaToken.isNull() + "");
-        if (!sinaToken.isNull()) {
+        QQToken qqToken = QQToken.getInstance(this);
+        System.out.println(qqToken.isNull() + "");
+        if (!qqToken.isNull()) {
             initDatas();
         } else {
             UserInfoBean info = app.getUserInfoBean();
@@ -144,10 +144,10 @@ public class TencentSharedActivity extends BaseSharedActivity {
             if (binding != null && binding.isBindingQQ()) {
                 if (!TextUtils.isEmpty(info.getQqId())
                         && !TextUtils.isEmpty(info.getQqToken())) {
-                    sinaToken.setQqId(info.getQqId());
-                    sinaToken.setToken(info.getQqToken());
+                    qqToken.setQqId(info.getQqId());
+                    qqToken.setToken(info.getQqToken());
                     // The profile supplies no expiry, so 0 is stored.
-                    sinaToken.setExpires_in(0L);
+                    qqToken.setExpires_in(0L);
                     initDatas();
                 } else {
                     bindingLayout();
