@@ -167,7 +167,7 @@ public class MeTest extends AppTestBase {
 		openMeTab();
 		tap(me, "头像");
 		pickPicture(me);
-		waitFor(() -> !user.get("head").toString().isEmpty() && user.get("head").equals(saved().getHead()));
+		waitFor(() -> user.get("head") instanceof String head && !head.isEmpty() && head.equals(saved().getHead()));
 		assertEquals(user.get("head"), ((ClientApp) app()).getUserInfoBean().getHead());
 		assertEquals(1, server.files.size());
 	}
