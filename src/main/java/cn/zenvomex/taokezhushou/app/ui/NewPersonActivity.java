@@ -230,7 +230,7 @@ public class NewPersonActivity extends BaseActivity implements ImageInfoAction.O
 				drawable.getIntrinsicHeight());
 		name_text.setCompoundDrawables(null, null, drawable, null);
 		// 获取鲜花个数
-		getFlower(mUserInfoBean.getFlower());
+		showFlower(mUserInfoBean.getFlower());
 		mDepText.setText(mUserInfoBean.getDepartment());
 		mClassText.setText(mUserInfoBean.getGrade());
 		mSchoolText.setText(mUserInfoBean.getSchool());
@@ -247,7 +247,7 @@ public class NewPersonActivity extends BaseActivity implements ImageInfoAction.O
 		personInfo.setVisibility(View.VISIBLE);
 	}
 
-	private void getFlower(String flowers) {
+	private void showFlower(String flowers) {
 		StringBuffer buffer = new StringBuffer(32);
 		// For example, flowers "5" gives "送花(5)".
 		buffer.append("送花").append("(").append(flowers).append(")");
@@ -362,11 +362,11 @@ public class NewPersonActivity extends BaseActivity implements ImageInfoAction.O
 										initUis();
 									} else {
 										showToast(ErrorCode.getCode(error));
-										getError();
+										finishOnError();
 									}
 								} catch (Exception e) {
 									showToast(R.string.parse_err);
-									getError();
+									finishOnError();
 								}
 
 							}
@@ -378,11 +378,11 @@ public class NewPersonActivity extends BaseActivity implements ImageInfoAction.O
 							if (!isFinishing()) {
 								getWaitDialog().dismiss();
 								showToast(R.string.not_network);
-								getError();
+								finishOnError();
 							}
 						}
 
-						private void getError() {
+						private void finishOnError() {
 							finish();
 						}
 					});
